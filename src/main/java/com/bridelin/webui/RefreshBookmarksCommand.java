@@ -1,0 +1,27 @@
+package com.bridelin.webui;
+
+public class RefreshBookmarksCommand extends NavigationTreeCommand {
+    // Public fields
+    static public final String NAME = "refreshBookmarks";
+
+    public RefreshBookmarksCommand(NavigationTree navigationTree) {
+	super(NAME, navigationTree, null);
+    }
+
+    ////////////////////////////////////////////////////////////////
+    // Public method overrides
+    ////////////////////////////////////////////////////////////////
+
+    public void execute() {
+        NavigationTree tree = getNavigationTree();
+	tree.refreshBookmarks();
+    }
+
+    ////////////////////////////////////////////////////////////////
+    // Protected/private method overrides
+    ////////////////////////////////////////////////////////////////
+
+    protected void updateEnabledState() {
+	// Executable 24-7
+    }
+}

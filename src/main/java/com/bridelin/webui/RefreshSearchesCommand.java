@@ -1,0 +1,27 @@
+package com.bridelin.webui;
+
+public class RefreshSearchesCommand extends NavigationTreeCommand {
+    // Public fields
+    static public final String NAME = "refreshSearches";
+
+    public RefreshSearchesCommand(NavigationTree navigationTree) {
+	super(NAME, navigationTree, null);
+    }
+
+    ////////////////////////////////////////////////////////////////
+    // Public method overrides
+    ////////////////////////////////////////////////////////////////
+
+    public void execute() {
+        NavigationTree tree = getNavigationTree();
+	tree.refreshSearches();
+    }
+
+    ////////////////////////////////////////////////////////////////
+    // Protected/private method overrides
+    ////////////////////////////////////////////////////////////////
+
+    protected void updateEnabledState() {
+	// Executable 24-7
+    }
+}
