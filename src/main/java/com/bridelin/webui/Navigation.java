@@ -493,7 +493,7 @@ public class Navigation {
 	 * Methods for pulling out the isNavigationTreeSelected Property
 	 */
 	
-	private static PropertyDefinition getIsNavigationTreeSelectedProperty(Context ctx) throws BridelinException{
+	static PropertyDefinition getIsNavigationTreeSelectedProperty(Context ctx) throws BridelinException{
 		PropertyDefinition pd = PropertyDefinitionManager.findPropertyDefinition(NAMESPACE, IS_NAVTREE_SELECTED_PROPERTY_NAME, ctx);
 		if (pd == null){
 			// Created on first use, so the lookup and creation happen on the caller's context.

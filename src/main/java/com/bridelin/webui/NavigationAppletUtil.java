@@ -2,6 +2,7 @@ package com.bridelin.webui;
 
 import com.bridelin.common.api.ClassVersionCache;
 import com.bridelin.common.api.BridelinException;
+import com.bridelin.storageServer.api.FileSystemDirectory;
 import com.bridelin.storageServer.properties.api.Property;
 
 /**
@@ -102,7 +103,9 @@ public class NavigationAppletUtil{
 	// Check to see if the user uses the navTree
 	  public static boolean isNavTreeSelected(RequestData p_rd) throws BridelinException
 	  {
-	  Property p = WebuiUtil.getHomeDirectoryProperty(p_rd,Navigation.IS_NAVTREE_SELECTED_PROPERTY_NAME,false);
+	  // Read where Navigation.setAppletViewProperty writes the choice: the boolean property on the home directory.
+	  FileSystemDirectory l_home = p_rd.getUserHomeDirectory();
+	  Property p = (l_home == null) ? null : l_home.getProperty(Navigation.getIsNavigationTreeSelectedProperty(p_rd.getContext()), false);
 	  // Only the exact lowercase value "true" counts as selected. A missing property means the
 	  // HTML view.
 	  if(p!=null && p.getValue().equals("true"))

@@ -996,12 +996,12 @@ public class RequestData
 		// The first of the two IDs found in the entry's ticket list wins.
 		for(int i=0; i < l_tickets.length; i++)
 		{
-			if(l_tickets[i].equals(p_ticket1))
+			if(l_tickets[i].getTicketID().equals(p_ticket1))
 			{
 				l_betterTicketStr = p_ticket1;
 				break;
 			}
-			else if(l_tickets[i].equals(p_ticket2))
+			else if(l_tickets[i].getTicketID().equals(p_ticket2))
 			{
 				l_betterTicketStr = p_ticket2;
 				break;

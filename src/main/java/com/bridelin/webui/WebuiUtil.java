@@ -197,7 +197,7 @@ public class WebuiUtil
 			"&uniq="+getUniquifier();
 
 		if (p_goBackTo!=null && !p_goBackTo.equals(""))
-			l_URL+="&gobackto="+p_goBackTo;
+			l_URL+="&goBackTo="+p_goBackTo;
 
 		return l_URL;
 	} // end getWebuiPath(String, String, String, String)

@@ -1,0 +1,14 @@
+<%@ include file="/WEB-INF/header.jspf" %><%@ page import="java.util.HashMap, java.util.Iterator" %><%
+	Boolean l_success = (Boolean) request.getAttribute("successMsg");
+	String l_msg = (String) request.getAttribute("errormsg");
+	HashMap l_uploadErrors = (HashMap) request.getAttribute("uploadErrors");
+%>
+<html><head><meta charset="<%= l_charset %>"><title><%= esc(l_mb.getString("PORTAL_MESSAGE")) %></title></head>
+<body onload="<%= l_onLoad %>">
+<% if (l_success != null && l_success.booleanValue()) { %><p><%= esc(l_msg == null ? "" : l_mb.getString(l_msg)) %></p><% } else { %><%= l_error %><% } %>
+<% if (l_uploadErrors != null) { %><ul>
+<% for (Iterator l_keys = l_uploadErrors.keySet().iterator(); l_keys.hasNext(); ) { String l_key = (String) l_keys.next(); if (l_key.equals("NO_ERROR")) continue; %>
+<li><%= esc(l_mb.getString(l_key)) %>: <%= esc(l_uploadErrors.get(l_key)) %></li>
+<% } %>
+</ul><% } %>
+</body></html>

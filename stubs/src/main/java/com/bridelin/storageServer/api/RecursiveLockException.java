@@ -1,0 +1,12 @@
+// Small in-memory replacement of the file server's core: a recursive lock failed on an entry of the subtree.
+package com.bridelin.storageServer.api;
+
+import com.bridelin.security.api.Context;
+
+public class RecursiveLockException extends RecursiveException
+{
+	public RecursiveLockException(String p_message, Exception p_cause, Context p_context)
+	{
+		super(p_message, p_cause, p_context);
+	}
+}
