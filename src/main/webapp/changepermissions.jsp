@@ -1,7 +1,6 @@
-<%@ include file="/WEB-INF/header.jspf" %><%@ page import="java.util.Vector, com.bridelin.security.api.Principal, com.bridelin.storageServer.api.FileSystemEntry, com.bridelin.storageServer.api.FileSystemDirectory, com.bridelin.storageServer.permissions.api.AccessControlEntry, com.bridelin.util.api.ServletUtil" %><%
+<%@ include file="/WEB-INF/header.jspf" %><%@ page import="java.util.Vector, com.bridelin.security.api.Principal, com.bridelin.storageServer.api.FileSystemEntry, com.bridelin.storageServer.api.FileSystemDirectory, com.bridelin.storageServer.permissions.api.AccessControlEntry" %><%
 	FileSystemEntry l_entry = (FileSystemEntry) request.getAttribute("entry");
 	String l_goBackTo = (String) request.getAttribute("goBackTo");
-	String l_goBackParam = "&goBackTo=" + ServletUtil.string2HttpSafe(l_goBackTo == null ? "" : l_goBackTo);
 	String l_yes = esc(l_mb.getString("YES"));
 	String l_no = esc(l_mb.getString("NO"));
 	AccessControlEntry[] l_aces = WUIPermissions.getSortedACEs(l_entry);
@@ -85,8 +84,8 @@
 <% } %>
 <p><input type="submit" value="<%= esc(l_mb.getString("SAVE")) %>"></p>
 </form>
-<p><a href="<%= esc(request.getAttribute("findUserTarget") + l_goBackParam) %>"><%= esc(l_mb.getString("PERM_ADD_USERS")) %></a>
-| <a href="<%= esc(request.getAttribute("removePermissionsTarget") + l_goBackParam) %>"><%= esc(l_mb.getString("PERM_REMOVE_USERS")) %></a>
-<% if (l_entry instanceof FileSystemDirectory) { %>| <a href="<%= esc(WebuiUtil.getWebuiPath(l_entry.getName(), "permissions", "viewInheritPermissions", null) + l_goBackParam) %>"><%= esc(l_mb.getString("PERM_INHERIT")) %></a>
+<p><a href="<%= esc(request.getAttribute("findUserTarget")) %>"><%= esc(l_mb.getString("PERM_ADD_USERS")) %></a>
+| <a href="<%= esc(request.getAttribute("removePermissionsTarget")) %>"><%= esc(l_mb.getString("PERM_REMOVE_USERS")) %></a>
+<% if (l_entry instanceof FileSystemDirectory) { %>| <a href="<%= esc(WebuiUtil.getWebuiPath(l_entry.getName(), "permissions", "viewInheritPermissions", l_goBackTo)) %>"><%= esc(l_mb.getString("PERM_INHERIT")) %></a>
 <% } %>| <a href="<%= esc(request.getAttribute("backTarget")) %>"><%= esc(l_mb.getString("BACK")) %></a></p>
 </body></html>

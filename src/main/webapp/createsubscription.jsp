@@ -4,7 +4,6 @@
 <%= l_error %>
 <h2><%= esc(l_mb.getString("SUBS_NEW")) %>: <%= esc(request.getAttribute("subscribeTo")) %></h2>
 <form method="post" action="<%= esc(WUISubscriptions.getCreateSubscriptionFormTarget(l_rd)) %>">
-<input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <p><%= esc(l_mb.getString("SUBS_NOTIFY_ON")) %><br>
 <input type="checkbox" name="eventType" value="0" checked> <%= esc(l_mb.getString("SUBS_TYPE_1")) %><br>
 <input type="checkbox" name="eventType" value="1"> <%= esc(l_mb.getString("SUBS_TYPE_3")) %><br>

@@ -1,6 +1,5 @@
 <%@ include file="/WEB-INF/header.jspf" %><%
 	boolean l_advanced = "1".equals(request.getParameter("createType"));
-	String l_goBackTo = esc(l_rd.getGoBackTo());
 	String l_groupName = com.bridelin.util.api.ServletUtil.getStringParameter(request, "groupname", null);
 	if (l_groupName == null)
 	{
@@ -12,7 +11,6 @@
 <%= l_error %>
 <h2><%= esc(l_mb.getString("TICKET_NEW")) %>: <%= esc(request.getAttribute("entryName")) %></h2>
 <form method="post" action="<%= esc(request.getAttribute("formTarget")) %>">
-<input type="hidden" name="goBackTo" value="<%= l_goBackTo %>">
 <input type="hidden" name="createType" value="<%= l_advanced ? 1 : 0 %>">
 <p><%= esc(l_mb.getString("TICKET_NAME")) %> <input type="text" name="groupname" size="50" value="<%= esc(l_groupName) %>"></p>
 <p><% if (l_advanced) { %><input type="radio" name="EXPIRATION_LIMIT" value="LIMITED" checked><% } %><%= esc(l_mb.getString("TICKET_EXPIRES_IN")) %>
@@ -33,7 +31,7 @@
 <%= esc(l_mb.getString("CONFIRM_PASSWORD")) %> <input type="password" name="confirmpassword"></p>
 <% } %>
 <p><input type="submit" value="<%= esc(l_mb.getString("CREATE")) %>">
-<a href="<%= esc(request.getAttribute("cancelTarget") + "&goBackTo=" + com.bridelin.util.api.ServletUtil.string2HttpSafe(l_rd.getGoBackTo())) %>"><%= esc(l_mb.getString("CANCEL")) %></a></p>
+<a href="<%= esc(request.getAttribute("cancelTarget")) %>"><%= esc(l_mb.getString("CANCEL")) %></a></p>
 </form>
-<p><a href="<%= esc(request.getAttribute("creationTypeLinkTarget") + "&goBackTo=" + com.bridelin.util.api.ServletUtil.string2HttpSafe(l_rd.getGoBackTo())) %>"><%= esc(l_mb.getString(l_advanced ? "TICKET_BASIC" : "TICKET_ADVANCED")) %></a></p>
+<p><a href="<%= esc(request.getAttribute("creationTypeLinkTarget")) %>"><%= esc(l_mb.getString(l_advanced ? "TICKET_BASIC" : "TICKET_ADVANCED")) %></a></p>
 </body></html>

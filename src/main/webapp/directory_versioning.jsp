@@ -17,6 +17,7 @@
 <h3><%= esc(l_mb.getString("DEFAULT_VERSIONING")) %>: <%= esc(request.getAttribute("entryName")) %></h3>
 <form method="post" action="<%= esc(request.getAttribute("formTarget")) %>">
 <input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
+<input type="hidden" name="forcedversioning_original" value="<%= l_on ? "ON" : "OFF" %>">
 <p><%= esc(l_mb.getString("NEW_FILES_VERSIONED")) %>
 <label><input type="radio" name="forcedversioning" value="ON"<%= l_on ? " checked" : "" %>><%= esc(l_mb.getString("ON")) %></label>
 <label><input type="radio" name="forcedversioning" value="OFF"<%= l_on ? "" : " checked" %>><%= esc(l_mb.getString("OFF")) %></label></p>

@@ -2,7 +2,7 @@
 	String l_status = (String) request.getAttribute("status");
 	boolean l_delete = "delete".equals(request.getAttribute("emptyTrashSubaction"));
 %>
-<html><head><meta charset="<%= l_charset %>"><title><%= esc(l_mb.getString("EMPTY_TRASH")) %></title></head>
+<html><head><meta charset="<%= l_charset %>"><title><%= esc(l_mb.getString(l_delete ? "DELETE_TRASH" : "EMPTY_TRASH")) %></title></head>
 <body onload="<%= l_onLoad %>">
 <%= l_error %>
 <h3><%= esc(l_mb.getString(l_delete ? "DELETE_TRASH" : "EMPTY_TRASH")) %></h3>

@@ -1,6 +1,10 @@
 <%@ include file="/WEB-INF/header.jspf" %><%@ page import="com.bridelin.security.api.SessionManager" %><%
 	String l_home = (String) request.getAttribute("homeDirectoryName");
 	String l_dir = (l_home == null || l_home.equals("")) ? l_rd.getEntryName() : l_home;
+	if (l_dir.equals(""))
+	{
+		l_dir = "/";
+	}
 %>
 <html><head><meta charset="<%= l_charset %>"><title><%= esc(l_mb.getString("FILE_SEARCH")) %></title></head>
 <body onload="<%= l_onLoad %>">

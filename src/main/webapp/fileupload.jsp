@@ -1,6 +1,10 @@
 <%@ include file="/WEB-INF/header.jspf" %><%@ page import="com.bridelin.security.api.SessionManager, com.bridelin.util.api.ServletUtil" %><%
 	String l_home = (String) request.getAttribute("homeDirectoryName");
 	String l_dir = (l_home == null || l_home.equals("")) ? l_rd.getEntryName() : l_home;
+	if (l_dir.equals(""))
+	{
+		l_dir = "/";
+	}
 	String l_sessionID = SessionManager.getSessionID(request);
 %>
 <html><head><meta charset="<%= l_charset %>"><title><%= esc(l_mb.getString("UPLOAD")) %></title></head>

@@ -1,5 +1,4 @@
-<%@ include file="/WEB-INF/header.jspf" %><%@ page import="com.bridelin.security.api.Principal, com.bridelin.security.api.PrincipalManager, com.bridelin.security.api.PropertyName, com.bridelin.util.api.ServletUtil" %><%
-	String l_goBackTo = esc(l_rd.getGoBackTo());
+<%@ include file="/WEB-INF/header.jspf" %><%@ page import="com.bridelin.security.api.Principal, com.bridelin.security.api.PrincipalManager, com.bridelin.security.api.PropertyName" %><%
 	Principal[] l_contacts = (Principal[]) request.getAttribute("userContactList");
 	String[][] l_scopes;
 	try
@@ -19,13 +18,11 @@
 <h2><%= esc(l_mb.getString("PERM_ADD_USERS")) %>: <%= esc(l_rd.getEntryName()) %></h2>
 
 <form method="post" action="<%= esc(request.getAttribute("useridTarget")) %>">
-<input type="hidden" name="goBackTo" value="<%= l_goBackTo %>">
 <%= esc(l_mb.getString("FIND_BY_USERID")) %> <input type="text" name="userid">
 <input type="submit" value="<%= esc(l_mb.getString("ADD")) %>">
 </form>
 
 <form method="post" action="<%= esc(request.getAttribute("searchTarget")) %>">
-<input type="hidden" name="goBackTo" value="<%= l_goBackTo %>">
 <p><%= esc(l_mb.getString("FIND_SEARCH")) %>
 <% for (int i = 0; i < l_props.length; i++) { %>
 <input type="radio" name="property" value="<%= i %>"<%= i == 0 ? " checked" : "" %>><%= esc(l_props[i].getName()) %>
@@ -45,7 +42,6 @@
 
 <% if (l_contacts != null && l_contacts.length > 0) { %>
 <form method="post" action="<%= esc(request.getAttribute("contactTarget")) %>">
-<input type="hidden" name="goBackTo" value="<%= l_goBackTo %>">
 <p><%= esc(l_mb.getString("FIND_FROM_CONTACTS")) %><br>
 <select name="contact" multiple size="<%= Math.min(10, l_contacts.length) %>">
 <% for (int i = 0; i < l_contacts.length; i++) { %><option value="<%= esc(l_contacts[i].getPrincipalID()) %>"><%= esc(l_contacts[i].getDisplayName()) %> (<%= esc(l_contacts[i].getID()) %>)
@@ -53,5 +49,5 @@
 <p><input type="submit" value="<%= esc(l_mb.getString("ADD")) %>"></p>
 </form>
 <% } %>
-<p><a href="<%= esc(WUIPermissions.getPrintChangePermissionsPath(l_rd) + "&goBackTo=" + ServletUtil.string2HttpSafe(l_rd.getGoBackTo())) %>"><%= esc(l_mb.getString("CANCEL")) %></a></p>
+<p><a href="<%= esc(WUIPermissions.getPrintChangePermissionsPath(l_rd)) %>"><%= esc(l_mb.getString("CANCEL")) %></a></p>
 </body></html>

@@ -7,7 +7,6 @@
 <h2><%= esc(l_mb.getString("FOUND_USERS")) %></h2>
 <% if ("TRUE".equals(request.getAttribute("maxPrincipalsReached"))) { %><p><%= esc(l_mb.getString("MAX_PRINCIPALS_REACHED")) %></p><% } %>
 <form method="post" action="<%= esc(request.getAttribute("pickPrincipalsTarget")) %>">
-<input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <input type="hidden" name="noofusers" value="<%= l_found.length %>">
 <table border="1">
 <tr><th></th><th><%= esc(l_mb.getString("NAME")) %></th><th><%= esc(l_mb.getString("USERID")) %></th></tr>
@@ -24,7 +23,7 @@
 	}
 %></table>
 <p><input type="submit" value="<%= esc(l_mb.getString("ADD")) %>">
-<a href="<%= esc(request.getAttribute("backTarget") + "&goBackTo=" + com.bridelin.util.api.ServletUtil.string2HttpSafe(l_rd.getGoBackTo())) %>"><%= esc(l_mb.getString("BACK")) %></a>
+<a href="<%= esc(request.getAttribute("backTarget")) %>"><%= esc(l_mb.getString("BACK")) %></a>
 <a href="<%= esc(request.getAttribute("cancelTarget")) %>"><%= esc(l_mb.getString("CANCEL")) %></a></p>
 </form>
 </body></html>

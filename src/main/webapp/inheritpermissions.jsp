@@ -10,7 +10,6 @@
 <%= l_error %>
 <h2><%= esc(l_mb.getString("PERM_INHERIT")) %>: <%= esc(l_entry.getName()) %></h2>
 <form method="post" action="<%= esc(request.getAttribute("formTarget")) %>">
-<input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <table border="1">
 <tr><th rowspan="2"><%= esc(l_mb.getString("NAME")) %></th><th colspan="4"><%= esc(l_mb.getString("PERM_THIS_ENTRY")) %></th>
 <% if (l_isDir) { %><th colspan="4"><%= esc(l_mb.getString("PERM_NEW_ENTRIES")) %></th><% } %></tr>
@@ -47,6 +46,6 @@
 </select></p>
 <% } %>
 <p><input type="submit" value="<%= esc(l_mb.getString("SAVE")) %>">
-<a href="<%= esc(request.getAttribute("cancelTarget") + "&goBackTo=" + com.bridelin.util.api.ServletUtil.string2HttpSafe(l_rd.getGoBackTo())) %>"><%= esc(l_mb.getString("CANCEL")) %></a></p>
+<a href="<%= esc(request.getAttribute("cancelTarget")) %>"><%= esc(l_mb.getString("CANCEL")) %></a></p>
 </form>
 </body></html>

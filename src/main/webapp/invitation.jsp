@@ -19,5 +19,5 @@
 <a href="<%= esc(l_passUrl) %>" target="_blank"><%= esc(l_passUrl) %></a><br>
 <a href="<%= esc(request.getAttribute("passemail")) %>"><%= esc(l_mb.getString("INVITATION_EMAIL")) %></a></p>
 <% } %>
-<p><a href="<%= esc(request.getAttribute("cancelTarget") + "&goBackTo=" + com.bridelin.util.api.ServletUtil.string2HttpSafe(l_rd.getGoBackTo())) %>"><%= esc(l_mb.getString("BACK")) %></a></p>
+<p><a href="<%= esc(request.getAttribute("cancelTarget")) %>"><%= esc(l_mb.getString("BACK")) %></a></p>
 </body></html>

@@ -6,7 +6,6 @@
 <body onload="<%= l_onLoad %>">
 <%= l_error %>
 <h3><%= esc(l_mb.getString("LOGIN")) %></h3>
-<% if (l_loginTarget == null) { %><p><%= esc(l_rd.getEntryName()) %></p><% } %>
 <form method="post" action="<%= esc(l_formTarget) %>">
 <% if (l_loginTarget == null) { %><input type="hidden" name="nextAction" value="viewFromEmail"><% } %>
 <table>

@@ -6,7 +6,7 @@
 <body onload="<%= l_onLoad %>">
 <%= l_error %>
 <h3><%= esc(l_mb.getString("OVERWRITE")) %></h3>
-<p><%= esc(l_mb.getString("CONFIRM_OVERWRITE")) %> <%= esc(ServletUtil.getStringParameter(request, "targetpath", "")) %></p>
+<p><%= esc(ServletUtil.getStringParameter(request, "targetpath", "")) %>: <%= esc(l_mb.getString("CONFIRM_OVERWRITE")) %></p>
 <form method="post" action="<%= esc(request.getAttribute("formTarget")) %>">
 <input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <input type="hidden" name="jsp_charset" value="<%= esc(l_charset) %>">

@@ -1,4 +1,4 @@
-<%@ include file="/WEB-INF/header.jspf" %><%@ page import="com.bridelin.storageServer.api.FileSystemEntry, com.bridelin.storageServer.api.FileSystemDirectory, com.bridelin.storageServer.permissions.api.AccessControlEntry, com.bridelin.util.api.ServletUtil" %><%
+<%@ include file="/WEB-INF/header.jspf" %><%@ page import="com.bridelin.storageServer.api.FileSystemEntry, com.bridelin.storageServer.api.FileSystemDirectory, com.bridelin.storageServer.permissions.api.AccessControlEntry" %><%
 	FileSystemEntry l_entry = l_rd.getEntry();
 	String l_owner = (String) request.getAttribute("ownerPrincipalID");
 	AccessControlEntry[] l_aces = WUIPermissions.getSortedACEs(l_entry);
@@ -32,6 +32,6 @@
 <%
 	}
 %><p><input type="submit" value="<%= esc(l_mb.getString("PERM_REMOVE")) %>">
-<a href="<%= esc(WUIPermissions.getPrintChangePermissionsPath(l_rd) + "&goBackTo=" + ServletUtil.string2HttpSafe(l_rd.getGoBackTo())) %>"><%= esc(l_mb.getString("CANCEL")) %></a></p>
+<a href="<%= esc(WUIPermissions.getPrintChangePermissionsPath(l_rd)) %>"><%= esc(l_mb.getString("CANCEL")) %></a></p>
 </form>
 </body></html>

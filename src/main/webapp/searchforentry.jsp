@@ -29,7 +29,6 @@
 <%= l_error %>
 <h2><%= esc(l_mb.getString("FILE_SEARCH")) %></h2>
 <form method="post" action="<%= esc(request.getAttribute("formTarget")) %>" target="_top">
-<input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <p><%= esc(l_mb.getString("SEARCH_IN_FOLDER")) %> <input type="text" name="targetpath" size="40" value="<%= esc(l_targetPath) %>">
 <input type="button" value="<%= esc(l_mb.getString("BROWSE")) %>" onclick="window.open(<%= esc(js(l_browse)) %>, 'browse', 'width=400,height=500,scrollbars=yes,resizable=yes')"></p>
 <p><%= esc(l_mb.getString("SEARCH_NAME")) %> <select name="fileoper">

@@ -20,7 +20,7 @@
 <td><%= l_isDir ? "" : String.valueOf(l_entry.getEntrySize()) %></td>
 <td><%= esc(l_dateFormat.format(l_entry.getLastUpdateTimestamp())) %></td>
 <td><%= Lock.getLockIconDisplayHtml(l_rd, l_entry, true) %></td>
-<td><a href="<%= esc(Details.getPrintDetailsPath(l_entry.getName(), "lastSearch-") + "&goBackTo=lastSearch-") %>"><%= esc(l_mb.getString("INFO")) %></a></td></tr>
+<td><a href="<%= esc(Details.getPrintDetailsPath(l_entry.getName(), "lastSearch-")) %>"><%= esc(l_mb.getString("INFO")) %></a></td></tr>
 <%
 	}
 %></table>

@@ -14,7 +14,7 @@
 	{
 		String l_path = l_forResource ? l_rd.getEntryName() : l_subs[i].getEntryName();
 		String l_unsubscribe = l_forResource
-			? WUISubscriptions.getDeleteResourceSubscriptionPath(l_subs[i].getID(), l_path, l_goBackTo) + "&goBackTo=" + com.bridelin.util.api.ServletUtil.string2HttpSafe(l_goBackTo)
+			? WUISubscriptions.getDeleteResourceSubscriptionPath(l_subs[i].getID(), l_path, l_goBackTo)
 			: WUISubscriptions.getDeleteSubscriptionPath(l_subs[i].getID(), l_path);
 %><tr><td><%= esc(l_path) %></td><td><%= esc(l_mb.getString("SUBS_TYPE_" + l_subs[i].getType())) %></td>
 <td><a href="<%= esc(l_unsubscribe) %>"><%= esc(l_mb.getString("SUBS_UNSUBSCRIBE")) %></a></td></tr>
@@ -22,6 +22,6 @@
 	}
 %></table>
 <p><%= esc(l_mb.getFormattedString("SUBS_REPORT_OFFSET", String.valueOf(WUISubscriptions.getReportOffset()))) %></p>
-<p><% if (l_forResource && "true".equals(request.getAttribute("allowcreate"))) { %><a href="<%= esc(WUISubscriptions.getPrintNewSubscriptionPath(l_rd) + "&goBackTo=subs-" + com.bridelin.util.api.ServletUtil.string2HttpSafe(l_goBackTo)) %>"><%= esc(l_mb.getString("SUBS_NEW")) %></a> | <% } %>
+<p><% if (l_forResource && "true".equals(request.getAttribute("allowcreate"))) { %><a href="<%= esc(WUISubscriptions.getPrintNewSubscriptionPath(l_rd)) %>"><%= esc(l_mb.getString("SUBS_NEW")) %></a> | <% } %>
 <a href="<%= esc(request.getAttribute("cancelTarget")) %>"><%= esc(l_mb.getString("BACK")) %></a></p>
 </body></html>

@@ -8,5 +8,5 @@
 <p><%= esc(l_mb.getString("INVITATION_LINK")) %><br>
 <a href="<%= esc(l_link) %>" target="_blank"><%= esc(l_link) %></a><br>
 <a href="<%= esc(request.getAttribute("emailTicketLink")) %>"><%= esc(l_mb.getString("INVITATION_EMAIL")) %></a></p>
-<p><a href="<%= esc(request.getAttribute("cancelTarget") + "&goBackTo=" + com.bridelin.util.api.ServletUtil.string2HttpSafe(l_rd.getGoBackTo())) %>"><%= esc(l_mb.getString("BACK")) %></a></p>
+<p><a href="<%= esc(request.getAttribute("cancelTarget")) %>"><%= esc(l_mb.getString("BACK")) %></a></p>
 </body></html>

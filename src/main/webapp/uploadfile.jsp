@@ -1,4 +1,4 @@
-<%@ include file="/WEB-INF/header.jspf" %><%@ page import="com.bridelin.storageServer.api.FileSystemEntry, com.bridelin.storageServer.api.FileSystemFile, com.bridelin.util.api.ServletUtil, java.util.HashMap, java.util.Iterator" %><%
+<%@ include file="/WEB-INF/header.jspf" %><%@ page import="com.bridelin.storageServer.api.FileSystemEntry, com.bridelin.storageServer.api.FileSystemFile, com.bridelin.util.api.ServletUtil, java.util.HashMap, java.util.Iterator, java.util.Vector" %><%
 	FileSystemEntry l_entry = (FileSystemEntry) request.getAttribute("fileSystemEntry");
 	boolean l_onFile = l_entry instanceof FileSystemFile;
 	int l_count = l_onFile ? 1 : ((Integer) request.getAttribute("numbertoupload")).intValue();
@@ -13,9 +13,9 @@
 <html><head><meta charset="<%= l_charset %>"><title><%= esc(l_mb.getString("UPLOAD")) %></title></head>
 <body onload="<%= l_onLoad %>">
 <%= l_error %>
-<% if (l_uploadErrors != null) { %><ul>
+<% if (l_uploadErrors != null && !l_uploadErrors.isEmpty()) { %><ul>
 <% for (Iterator l_keys = l_uploadErrors.keySet().iterator(); l_keys.hasNext(); ) { String l_key = (String) l_keys.next(); if (l_key.equals("NO_ERROR")) continue; %>
-<li><%= esc(l_mb.getString(l_key)) %>: <%= esc(l_uploadErrors.get(l_key)) %></li>
+<% Vector l_names = (Vector) l_uploadErrors.get(l_key); for (int i = 0; i < l_names.size(); i++) { %><li><%= esc(l_names.elementAt(i)) %>: <%= esc(l_mb.getString(l_key)) %></li><% } %>
 <% } %>
 </ul><% } %>
 <h3><%= esc(l_mb.getString(l_onFile ? "UPLOAD_VERSION" : "UPLOAD")) %>: <%= esc(l_entry.getName()) %></h3>

@@ -1,6 +1,6 @@
 // Host example for the navigation tree: it plays the AppProjector server and client applet around
 // com.bridelin.webui.NavigationTree and prints what the tree shows. It is not part of the web UI.
-// Run: mvn -q compile exec:java -Dexec.mainClass=navtreehost.NavigationTreeHost
+// Run: mvn -q compile exec:java -Dexec.mainClass=navtreehost.NavigationTreeHost -Dexec.classpathScope=compile
 package navtreehost;
 
 import com.asperon.approject.application.AbstractTreeDataBuffer;

@@ -388,7 +388,8 @@ public abstract class FileSystemEntry
 	}
 
 	/**
-	 * Moves or renames the entry to p_destDir/p_newName; this handle then has the new name.
+	 * Moves or renames the entry to p_destDir/p_newName; this handle then has the new name. Top-level
+	 * (home) folders move only with admin rights.
 	 */
 	public void move(String p_destDir, String p_newName, boolean p_overwrite) throws BridelinException
 	{
@@ -404,6 +405,8 @@ public abstract class FileSystemEntry
 				throw new InvalidEntryNameException(m_node.m_vs, l_target, m_context);
 			if (l_dest == m_node.m_parent && p_newName.equals(m_node.m_name))
 				return;
+			if (m_node.m_topLevel && !FileSystem.isAdmin(m_context))
+				throw new EntryDeleteException(m_node.m_vs, l_path, m_context);
 			if (l_dest == m_node || m_node.isAncestorOf(l_dest))
 				throw new MoveCopyToSubdirectoryException(m_node.m_vs, l_target, m_context);
 			if (l_dest == m_node.m_parent)
