@@ -6,7 +6,6 @@
 <%= l_error %>
 <h3><%= esc(l_mb.getString("ADD_COMMENT")) %>: <%= esc(request.getAttribute("entryName")) %></h3>
 <form method="post" action="<%= esc(request.getAttribute("formTarget")) %>">
-<input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <textarea name="commenttext" rows="8" cols="60">
 <%= esc(l_text) %></textarea>
 <p><input type="submit" value="<%= esc(l_mb.getString("OK")) %>">

@@ -57,7 +57,7 @@
 			continue;
 		}
 		String l_id = esc(l_principal.getPrincipalID());
-%><tr><td><input type="hidden" name="adduser<%= l_added++ %>" value="<%= l_id %>"><%= esc(l_principal.getDisplayName()) %> (<%= l_id %>)</td>
+%><tr><td><input type="hidden" name="adduser<%= l_added++ %>" value="<%= l_id %>"><%= esc(l_principal.getDisplayName()) %> (<%= esc(l_principal.getID()) %>)</td>
 <td><%= WebuiServlet.getHtmlYesNoChanged(l_id + "@RF", false, l_yes, l_no) %></td>
 <td><%= WebuiServlet.getHtmlYesNoChanged(l_id + "@WF", false, l_yes, l_no) %></td>
 <td><%= WebuiServlet.getHtmlYesNoChanged(l_id + "@DF", false, l_yes, l_no) %></td>

@@ -4,7 +4,6 @@
 <%= l_error %>
 <h3><%= esc(l_mb.getString("CHANGE_PROPERTY")) %>: <%= esc(l_rd.getEntryName()) %></h3>
 <form method="post" action="<%= esc(request.getAttribute("formTarget")) %>">
-<input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <input type="hidden" name="propname" value="<%= esc(request.getAttribute("propname")) %>">
 <p><%= esc(request.getAttribute("propname")) %>
 <input type="text" name="propvalue" size="40" value="<%= esc(request.getAttribute("propvalue")) %>"></p>

@@ -4,7 +4,6 @@
 <%= l_error %>
 <h3><%= esc(l_mb.getString("NEW_PROPERTY")) %>: <%= esc(l_rd.getEntryName()) %></h3>
 <form method="post" action="<%= esc(request.getAttribute("formTarget")) %>">
-<input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <table>
 <tr><td><%= esc(l_mb.getString("PROPERTY_NAME")) %></td><td><input type="text" name="propname" size="30"></td></tr>
 <tr><td><%= esc(l_mb.getString("PROPERTY_VALUE")) %></td><td><input type="text" name="propvalue" size="40"></td></tr>

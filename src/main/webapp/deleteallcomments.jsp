@@ -5,7 +5,6 @@
 <h3><%= esc(l_mb.getString("DELETE_ALL_COMMENTS")) %>: <%= esc(l_rd.getEntryName()) %></h3>
 <p><%= esc(l_mb.getString("CONFIRM_DELETE_ALL_COMMENTS")) %></p>
 <form method="post" action="<%= esc(Details.getDeleteAllCommentsPath(l_rd)) %>">
-<input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <p><input type="submit" value="<%= esc(l_mb.getString("DELETE")) %>">
 <a href="<%= esc(Details.getPrintCommentsPath(l_rd.getEntryName(), l_rd.getGoBackTo())) %>"><%= esc(l_mb.getString("CANCEL")) %></a></p>
 </form>

@@ -6,7 +6,6 @@
 <p><%= esc(l_mb.getString("CONFIRM_DELETE_COMMENT")) %></p>
 <p><%= esc(request.getAttribute("author")) %>, <%= esc(request.getAttribute("creationdate")) %></p>
 <form method="post" action="<%= esc(request.getAttribute("formTarget")) %>">
-<input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <p><input type="submit" value="<%= esc(l_mb.getString("DELETE")) %>">
 <a href="<%= esc(Details.getPrintCommentsPath(l_rd.getEntryName(), l_rd.getGoBackTo())) %>"><%= esc(l_mb.getString("CANCEL")) %></a></p>
 </form>

@@ -16,7 +16,6 @@
 <% if (l_msg != null) { %><p><%= esc(l_mb.getString(l_msg)) %></p><% } %>
 <h3><%= esc(l_mb.getString("DEFAULT_VERSIONING")) %>: <%= esc(request.getAttribute("entryName")) %></h3>
 <form method="post" action="<%= esc(request.getAttribute("formTarget")) %>">
-<input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <input type="hidden" name="forcedversioning_original" value="<%= l_on ? "ON" : "OFF" %>">
 <p><%= esc(l_mb.getString("NEW_FILES_VERSIONED")) %>
 <label><input type="radio" name="forcedversioning" value="ON"<%= l_on ? " checked" : "" %>><%= esc(l_mb.getString("ON")) %></label>

@@ -22,7 +22,7 @@
 <% if (l_multipleDelete != null) { %><p><%= esc(l_mb.getString("MOVED_TO_TRASH")) %> <%= esc(l_multipleDelete) %></p><% } %>
 <p><%= WebuiUtil.getDirectoryPathLinks(l_rd, l_dir) %> <%= BookmarkedDirs.getBookmarkIconDisplayHtml(l_rd, false) %></p>
 <p>
-<% if (l_parent != null && !l_parent.equals("NONE")) { %><a href="<%= esc(l_parent) %>"><%= esc(l_mb.getString("UP")) %></a> |<% } %>
+<% if (l_parent != null && !l_parent.equals("NONE") && !l_dirName.equals("/")) { %><a href="<%= esc(l_parent) %>"><%= esc(l_mb.getString("UP")) %></a> |<% } %>
 <a href="<%= esc(Upload.getPrintUploadPath(l_dirName, "dirList-")) %>"><%= esc(l_mb.getString("UPLOAD")) %></a> |
 <a href="<%= esc(Upload.getPrintNewFolderPath(l_dirName, "dirList-")) %>"><%= esc(l_mb.getString("NEW_FOLDER")) %></a> |
 <% if (Boolean.TRUE.equals(request.getAttribute("canSearch"))) { %><a href="<%= esc(Search.getPrintSimpleSearchPath(l_rd, l_dirName)) %>"><%= esc(l_mb.getString("FILE_SEARCH")) %></a> |<% } %>

@@ -8,7 +8,6 @@
 <%= l_error %>
 <h3><%= esc(l_mb.getString("EDIT_CONTENT_TYPE")) %>: <%= esc(l_rd.getEntryName()) %></h3>
 <form method="post" action="<%= esc(Details.getChangeContentTypePath(l_rd)) %>">
-<input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <p><select name="selected_newcontenttype">
 <% for (int i = 0; i < l_types.length; i++) { boolean l_sel = l_types[i].equalsIgnoreCase(l_current); l_known |= l_sel; %>
 <option value="<%= esc(l_types[i]) %>"<%= l_sel ? " selected" : "" %>><%= esc(l_types[i]) %></option>

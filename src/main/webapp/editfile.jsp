@@ -3,10 +3,6 @@
 	String l_name = l_rd.getEntryName();
 	// the form posts multipart to upload/file; the text part becomes the file's content
 	String l_target = Upload.getFileUploadPath(l_name, l_rd.getGoBackTo());
-	if (l_target.indexOf("&goBackTo=") < 0 && !l_rd.getGoBackTo().equals(""))
-	{
-		l_target += "&goBackTo=" + ServletUtil.string2HttpSafe(l_rd.getGoBackTo());
-	}
 	String l_text = "";
 	if (l_file.getEntrySize() <= 1024 * 1024)
 	{

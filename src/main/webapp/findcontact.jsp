@@ -7,7 +7,7 @@
 	String[] l_locations = PrincipalManager.getGroupLocations();
 	PropertyName[] l_props = PrincipalManager.getSearchableProperties();
 %>
-<html><head><meta charset="<%= l_charset %>"><title><%= esc(l_mb.getString("ADDRESSBOOK_ADD_CONTACT")) %></title></head>
+<html><head><meta charset="<%= l_charset %>"><title><%= esc(l_mb.getString(l_listAdd ? "ADDRESSBOOK_ADD_MEMBERS" : "ADDRESSBOOK_ADD_CONTACT")) %></title></head>
 <body onload="<%= l_onLoad %>">
 <%= l_error %>
 <h2><%= esc(l_mb.getString(l_listAdd ? "ADDRESSBOOK_ADD_MEMBERS" : "ADDRESSBOOK_ADD_CONTACT")) %></h2>

@@ -7,7 +7,7 @@
 <%= l_error %>
 <h3><%= esc(l_mb.getString("LOGIN")) %></h3>
 <form method="post" action="<%= esc(l_formTarget) %>">
-<% if (l_loginTarget == null) { %><input type="hidden" name="nextAction" value="viewFromEmail"><% } %>
+<% if (l_loginTarget == null) { %><input type="hidden" name="nextAction" value="viewFromEmail"><% } else { %><input type="hidden" name="wfc" value="yes"><% } %>
 <table>
 <tr><td><%= esc(l_mb.getString("USERNAME")) %></td><td><input type="text" name="XY_username"></td></tr>
 <tr><td><%= esc(l_mb.getString("PASSWORD")) %></td><td><input type="password" name="XY_password"></td></tr>

@@ -8,7 +8,6 @@
 <%= l_error %>
 <h3><%= esc(l_mb.getString("MOVE")) %></h3>
 <form method="post" action="<%= esc(request.getAttribute("formTarget")) %>">
-<input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <input type="hidden" name="jsp_charset" value="<%= esc(l_charset) %>">
 <input type="hidden" name="numFiles" value="<%= l_files.size() %>">
 

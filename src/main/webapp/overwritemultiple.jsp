@@ -8,7 +8,6 @@
 <h3><%= esc(l_mb.getString("OVERWRITE")) %></h3>
 <p><%= esc(ServletUtil.getStringParameter(request, "targetpath", "")) %>: <%= esc(l_mb.getString("CONFIRM_OVERWRITE")) %></p>
 <form method="post" action="<%= esc(request.getAttribute("formTarget")) %>">
-<input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <input type="hidden" name="jsp_charset" value="<%= esc(l_charset) %>">
 <input type="hidden" name="overwrite" value="T">
 <input type="hidden" name="targetpath" value="<%= esc(ServletUtil.getStringParameter(request, "targetpath", "")) %>">

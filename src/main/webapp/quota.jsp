@@ -4,7 +4,6 @@
 <%= l_error %>
 <h3><%= esc(l_mb.getString("QUOTA")) %>: <%= esc(request.getAttribute("entryName")) %></h3>
 <form method="post" action="<%= esc(request.getAttribute("formTarget")) %>">
-<input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <p><%= esc(l_mb.getString("QUOTA_IN_MB")) %> <input type="text" name="quota" size="10"></p>
 <p><%= esc(l_mb.getString("QUOTA_BLANK_NO_LIMIT")) %></p>
 <p><input type="submit" value="<%= esc(l_mb.getString("OK")) %>">

@@ -8,7 +8,7 @@
 <%= l_error %>
 <h2><%= esc(l_mb.getString("SEARCH_RESULTS")) %> <%= BookmarkedDirs.getBookmarkIconDisplayHtml(l_rd, true) %></h2>
 <% if ("true".equals(request.getAttribute("searchStopped"))) { %><p><%= esc(l_mb.getString("SEARCH_STOPPED")) %></p><% } %>
-<% if (l_results.size() == 0) { %><p><%= esc(l_mb.getString("SEARCH_NO_ENTRIES")) %></p><% } %>
+<% if (l_results.size() == 0) { %><p><%= esc(l_mb.getString("SEARCH_NO_RESULTS")) %></p><% } %>
 <table border="0">
 <%
 	for (int i = 0; i < l_results.size(); i++)

@@ -6,7 +6,6 @@
 <%= l_error %>
 <h3><%= esc(l_mb.getString("NEW_FOLDER")) %>: <%= esc(l_parent) %></h3>
 <form method="post" action="<%= esc(request.getAttribute("formTarget")) %>">
-<input type="hidden" name="goBackTo" value="<%= esc(l_rd.getGoBackTo()) %>">
 <p><%= esc(l_mb.getString("FOLDER_NAME")) %> <input type="text" name="NEWDIR1" size="40"></p>
 <p><input type="submit" value="<%= esc(l_mb.getString("OK")) %>">
 <a href="<%= esc(WebuiServlet.getViewPath(l_parent)) %>"><%= esc(l_mb.getString("CANCEL")) %></a></p>

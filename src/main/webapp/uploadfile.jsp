@@ -3,12 +3,6 @@
 	boolean l_onFile = l_entry instanceof FileSystemFile;
 	int l_count = l_onFile ? 1 : ((Integer) request.getAttribute("numbertoupload")).intValue();
 	HashMap l_uploadErrors = (HashMap) request.getAttribute("uploadErrors");
-	// multipart: the handler reads goBackTo from the query string only
-	String l_target = (String) request.getAttribute("formTarget");
-	if (l_target.indexOf("&goBackTo=") < 0 && !l_rd.getGoBackTo().equals(""))
-	{
-		l_target += "&goBackTo=" + ServletUtil.string2HttpSafe(l_rd.getGoBackTo());
-	}
 %>
 <html><head><meta charset="<%= l_charset %>"><title><%= esc(l_mb.getString("UPLOAD")) %></title></head>
 <body onload="<%= l_onLoad %>">
@@ -19,7 +13,7 @@
 <% } %>
 </ul><% } %>
 <h3><%= esc(l_mb.getString(l_onFile ? "UPLOAD_VERSION" : "UPLOAD")) %>: <%= esc(l_entry.getName()) %></h3>
-<form method="post" enctype="multipart/form-data" accept-charset="UTF-8" action="<%= esc(l_target) %>">
+<form method="post" enctype="multipart/form-data" accept-charset="UTF-8" action="<%= esc(request.getAttribute("formTarget")) %>">
 <input type="hidden" name="targetpath" value="<%= esc(ServletUtil.string2HttpSafe(l_entry.getName())) %>">
 <% if (!l_onFile) { %><p><label><input type="checkbox" name="overwrite" value="overwrite-true"><%= esc(l_mb.getString("OVERWRITE_EXISTING")) %></label></p><% } %>
 <% for (int i = 1; i <= l_count; i++) { %>

@@ -16,6 +16,12 @@
 <%= l_error %>
 <p><b><%= esc(l_rd.getUser().getDisplayName()) %></b>
  <a href="<%= esc(Login.getLogoutPath()) %>" target="_top"><%= esc(l_mb.getString("LOGOUT")) %></a></p>
+<%-- The applet framework's client (code and archive) is not part of the project; it shows the tree of NavigationTree. --%>
+<% if (l_useApplet) { %><applet name="navigationTree" code="NavigationTreeApplet.class" width="200" height="400">
+<param name="appletParameter0" value="<%= esc(l_rd.getUser().getPrincipalID()) %>">
+<param name="appletParameter1" value="<%= esc(l_rd.getVirtualServer().getName()) %>">
+<param name="appletParameter2" value="<%= esc(NavigationTreeAuthenticator.getInstance().createAuthorizationCode(l_rd.getContext())) %>">
+</applet><% } %>
 <p>
 <% if (l_home != null && l_home.length() > 0) { %><a href="<%= esc(WebuiServlet.getViewPath(l_home)) %>" target="WFS_Files"><%= esc(l_mb.getString("MY_HOME")) %></a><br><% } %>
 <% if (l_rd.isRootReadable()) { %><a href="<%= esc(WebuiServlet.getViewPath("/")) %>" target="WFS_Files"><%= esc(l_mb.getString("ROOT")) %></a><br><% } %>
@@ -40,7 +46,7 @@
 <a href="<%= esc(Search.getPrintSimpleSearchPath(l_rd)) %>" target="WFS_Files"><%= esc(l_mb.getString("FILE_SEARCH")) %></a><br>
 <a href="<%= esc(Search.getPrintLastSearchPath(l_rd)) %>" target="WFS_Files"><%= esc(l_mb.getString("LAST_SEARCH")) %></a><br>
 <%
-	String[] l_searches = Search.getBookmarkedSearchNames(l_rd);
+	String[] l_searches = (l_rd.getUserHomeDirectory() == null) ? new String[0] : Search.getBookmarkedSearchNames(l_rd);
 	for (int i = 0; i < l_searches.length; i++)
 	{
 		String l_name = new String(Hex.hexToBytes(l_searches[i]), "UTF-8");

@@ -128,7 +128,7 @@ public class NavigationTreeHost {
   /**
    * Does what the framework's server does when the applet starts.
    */
-  private static NavigationTree start(final String p_principalID, final String p_virtualServer, final String p_code) {
+  public static NavigationTree start(final String p_principalID, final String p_virtualServer, final String p_code) {
     NavigationTree l_app = new NavigationTree();
     ApplicationContext l_context = new ApplicationContext() {
       public String getInitParameter(String p_name) {
@@ -211,7 +211,7 @@ public class NavigationTreeHost {
   /**
    * Returns the child shown with the given label or icon.
    */
-  private static Object findChild(TreeDataBuffer p_tree, Object p_parent, String p_labelOrIcon) {
+  public static Object findChild(TreeDataBuffer p_tree, Object p_parent, String p_labelOrIcon) {
     int l_count = p_tree.getChildCount(p_parent);
     for (int i = 0; i < l_count; i++) {
       Object l_child = p_tree.getChild(p_parent, i);
@@ -226,7 +226,7 @@ public class NavigationTreeHost {
   /**
    * Makes a folder as the upload page's new folder does.
    */
-  private static void createFolder(Context p_ctx, VirtualServer p_vs, String p_parent, String p_name) throws Exception {
+  public static void createFolder(Context p_ctx, VirtualServer p_vs, String p_parent, String p_name) throws Exception {
     FileSystem.createDirectory(
         new CreateDirectoryData(p_vs, p_parent, p_name, p_ctx.getContextUser().getPrincipalID()), p_ctx);
     p_ctx.commitContext();
@@ -236,7 +236,7 @@ public class NavigationTreeHost {
    * Adds a bookmark token (a path, "." standing for the home folder) as the web UI's bookmark page
    * does: to the home folder's bookmark property, HTTP-safe and space separated.
    */
-  private static void addBookmark(Context p_ctx, UserBase p_user, String p_token) throws Exception {
+  public static void addBookmark(Context p_ctx, UserBase p_user, String p_token) throws Exception {
     Property l_prop = WebuiUtil.getHomeDirectoryProperty(p_ctx, p_user, "sharefroms", true);
     l_prop.setPropertyValue(l_prop.getValue() + " " + ServletUtil.string2HttpSafe(p_token), true);
     p_ctx.commitContext();
@@ -246,7 +246,7 @@ public class NavigationTreeHost {
    * Saves a search under the name as the search page does: a home folder property named after the
    * user and the hex name, holding the query (which the tree does not read).
    */
-  private static void saveSearch(Context p_ctx, UserBase p_user, String p_name) throws Exception {
+  public static void saveSearch(Context p_ctx, UserBase p_user, String p_name) throws Exception {
     String l_namespace = "http://www.bridelin.com/namespaces/StorageServer";
     String l_propName = "xy_search_" + p_user.getPrincipalID() + Hex.bytesToHex(p_name.getBytes("UTF-8"));
     PropertyDefinition l_def = PropertyDefinitionManager.findPropertyDefinition(l_namespace, l_propName, p_ctx);

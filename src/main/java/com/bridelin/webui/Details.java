@@ -2007,7 +2007,7 @@ public class Details
     ((ServletRequest)p_rd.getReq()).setAttribute("custPropsTarget",getPrintCustomPropsPath(p_rd.getEntryName(),l_goBackTo));
     ((ServletRequest)p_rd.getReq()).setAttribute("commentsTarget",getPrintCommentsPath(p_rd.getEntryName(),l_goBackToNew));
     ((ServletRequest)p_rd.getReq()).setAttribute("lockTarget", Lock.getPrintLocksURL(p_rd.getEntryName(), l_goBackToNew));
-    String l_actionFile = "&file0=" + p_rd.getEntryName() + "&numFiles=1";
+    String l_actionFile = "&file0=" + ServletUtil.string2HttpSafe(p_rd.getEntryName()) + "&numFiles=1";
     ((ServletRequest)p_rd.getReq()).setAttribute("moveTarget", Details.getPrintMoveURL(p_rd.getEntryName(),"") + l_actionFile);
     ((ServletRequest)p_rd.getReq()).setAttribute("copyTarget", WebuiUtil.getWebuiPath(p_rd.getEntryName(),ACTION_MULTIPLE,SUBACTION_PRINT_COPY,"") + l_actionFile);
     ((ServletRequest)p_rd.getReq()).setAttribute("renameTarget", WebuiUtil.getWebuiPath(p_rd.getEntryName(),ACTION_MULTIPLE,SUBACTION_PRINT_RENAME,"") + l_actionFile);

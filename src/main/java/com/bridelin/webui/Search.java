@@ -611,7 +611,7 @@ public class Search {
 	// Matches the bookmark prefix for any principal, and the last-search property itself.
 	if (p_property.getNamespaceName().equals("http://www.bridelin.com/namespaces/StorageServer")
 	    && (p_property.getName().startsWith(BOOKMARKED_SEARCHES_NAME_PREFIX)
-		|| p_property.getName().equals(LAST_SEARCH_PROPERTY_NAME))) {
+		|| p_property.getName().startsWith(LAST_SEARCH_PROPERTY_NAME))) {
 	    return true;
 	} else {
 	    return false;

@@ -292,7 +292,7 @@ public class WUIInvitationalGroups
 
 		// setup servlet request
 		String l_entry=ServletUtil.stripServletInPrefixFromURI(p_req.getRequestURI(),Parameters.getWebUIServletName());
-		p_req.setAttribute(FORM_TARGET,WebuiUtil.getWebuiPath(l_entry,ACTION_INVGROUP,SUBACTION_JOIN_GROUP,""));
+		p_req.setAttribute(FORM_TARGET,Parameters.getWebUIServletPath()+l_entry+WebuiUtil.getActionSubactionQueryBegin(ACTION_INVGROUP,SUBACTION_JOIN_GROUP));
 		p_req.setAttribute("group",l_group);
 		if (!(p_errorMsg==null || p_errorMsg.equals("")))
 		{

@@ -65,7 +65,7 @@ public class WebuiTestServer
 	/** Logs in through the public navigation's form. */
 	public WebuiTestServer login(String p_user, String p_password) throws Exception
 	{
-		post("/webui/?action=login&subaction=login", "XY_username", p_user, "XY_password", p_password);
+		post("/webui?action=login&subaction=login", "XY_username", p_user, "XY_password", p_password);
 		return this;
 	}
 

@@ -8,6 +8,7 @@ import com.bridelin.security.api.Context;
 import com.bridelin.security.api.DuplicatePrincipalException;
 import com.bridelin.security.api.Principal;
 import com.bridelin.security.api.PrincipalManager;
+import com.bridelin.security.api.PrivateGroup;
 import com.bridelin.security.api.UserBase;
 import com.bridelin.security.api.WFSSecurityException;
 import com.bridelin.storageServer.api.FileSystem;
@@ -216,6 +217,11 @@ public class LocalUser implements UserBase
 	{
 		checkChangeable();
 		m_contactIDs.remove(p_contact.getPrincipalID());
+		if (p_contact instanceof PrivateGroup && m_principalID.equals(((PrivateGroup) p_contact).getOwnerID()))
+		{
+			// a private group lives in its owner's contact list (list or ticket): removing it there ends it
+			PrincipalManager.deletePrivateGroup((PrivateGroup) p_contact);
+		}
 	}
 
 	public String getLocation()

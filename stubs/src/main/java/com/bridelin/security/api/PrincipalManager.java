@@ -311,6 +311,12 @@ public class PrincipalManager
 		return l_result;
 	}
 
+	/** Internal (for LocalUser.removeContact): ends a private group; its links and access control entries grant nothing more. */
+	public static void deletePrivateGroup(PrivateGroup p_group)
+	{
+		m_principals.remove(p_group.getPrincipalID());
+	}
+
 	/** Drops every user, group and session. */
 	public static void shutdown()
 	{

@@ -270,6 +270,9 @@ public class ServletUtil
 		while ((l_from = p_requestURI.indexOf(l_segment, l_from)) >= 0)
 		{
 			String l_rest = p_requestURI.substring(l_from + l_segment.length());
+			// "/webui/" names no entry, like "/webui"; the root itself comes as "/webui%2F"
+			if (l_rest.equals("/"))
+				return "";
 			if (l_rest.equals("") || l_rest.startsWith("/") || l_rest.toUpperCase().startsWith("%2F"))
 				return httpSafe2String(l_rest);
 			l_from++;

@@ -46,19 +46,4 @@ public class Ticket
 	{
 		m_entry.removeTicket(m_id);
 	}
-
-	/**
-	 * Equal to a ticket with the same ID, and to the ID string itself (RequestData.pickBetterTicket compares with the ID).
-	 */
-	public boolean equals(Object p_other)
-	{
-		if (p_other instanceof Ticket)
-			return ((Ticket) p_other).m_id.equals(m_id);
-		return m_id.equals(p_other);
-	}
-
-	public int hashCode()
-	{
-		return m_id.hashCode();
-	}
 }
