@@ -25,6 +25,7 @@ import javax.servlet.http.HttpServletResponse;
 import com.bridelin.common.api.BridelinException;
 import com.bridelin.common.api.MessageBundle;
 import com.bridelin.storageServer.api.FileSystemEntry;
+import com.bridelin.storageServer.api.FileSystemUtil;
 import com.bridelin.storageServer.api.ModificationCollisionException;
 import com.bridelin.storageServer.api.ParameterValueUnchangedException;
 import com.bridelin.storageServer.api.StorageServerException;
@@ -347,32 +348,19 @@ public class ServletUtil
 	}
 
 	/**
-	 * @return the parent path: "/a/b" gives "/a", "/a" gives "/", "/" gives ""
+	 * @return the parent path, as FileSystemUtil gives it
 	 */
 	public static String getParentFullName(String p_path)
 	{
-		String l_path = stripTrailingSlash(p_path);
-		int l_slash = l_path.lastIndexOf('/');
-		if (l_path.equals("") || l_slash < 0)
-			return "";
-		return l_slash == 0 ? "/" : l_path.substring(0, l_slash);
+		return FileSystemUtil.getParentFullName(p_path);
 	}
 
 	/**
-	 * @return the last segment of the path: "/a/b" gives "b"
+	 * @return the last segment of the path, as FileSystemUtil gives it
 	 */
 	public static String getBaseName(String p_path)
 	{
-		String l_path = stripTrailingSlash(p_path);
-		return l_path.substring(l_path.lastIndexOf('/') + 1);
-	}
-
-	private static String stripTrailingSlash(String p_path)
-	{
-		String l_path = p_path == null ? "" : p_path;
-		while (l_path.endsWith("/"))
-			l_path = l_path.substring(0, l_path.length() - 1);
-		return l_path;
+		return FileSystemUtil.getBaseName(p_path);
 	}
 
 	/**
