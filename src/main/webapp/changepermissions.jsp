@@ -1,4 +1,4 @@
-<%@ include file="/WEB-INF/header.jspf" %><%@ page import="java.util.Vector, com.bridelin.security.api.Principal, com.bridelin.storageServer.api.FileSystemEntry, com.bridelin.storageServer.api.FileSystemDirectory, com.bridelin.storageServer.permissions.api.AccessControlEntry" %><%
+<%@ include file="/WEB-INF/header.jspf" %><%@ page import="java.util.Vector, com.bridelin.security.api.Principal, com.bridelin.storageServer.api.FileSystemEntry, com.bridelin.storageServer.api.FileSystemDirectory, com.bridelin.storageServer.permissions.api.AccessControlEntry, com.bridelin.storageServer.permissions.api.DirectoryAccessControlEntry" %><%
 	FileSystemEntry l_entry = (FileSystemEntry) request.getAttribute("entry");
 	String l_goBackTo = (String) request.getAttribute("goBackTo");
 	String l_yes = esc(l_mb.getString("YES"));
@@ -38,7 +38,16 @@
 <td><%= WebuiServlet.getHtmlYesNoChanged(esc(l_id) + "@RF", l_aces[i].isReadable(), l_yes, l_no) %></td>
 <td><%= WebuiServlet.getHtmlYesNoChanged(esc(l_id) + "@WF", l_aces[i].isWriteable(), l_yes, l_no) %></td>
 <td><%= WebuiServlet.getHtmlYesNoChanged(esc(l_id) + "@DF", l_aces[i].isDeleteable(), l_yes, l_no) %></td>
-<td><%= WebuiServlet.getHtmlYesNoChanged(esc(l_id) + "@PF", l_aces[i].isPermissionable(), l_yes, l_no) %></td></tr>
+<td><%= WebuiServlet.getHtmlYesNoChanged(esc(l_id) + "@PF", l_aces[i].isPermissionable(), l_yes, l_no) %><%
+		if (l_aces[i] instanceof DirectoryAccessControlEntry)
+		{
+			// the rights for new entries stay as they are; the inherit page changes them
+			DirectoryAccessControlEntry l_dace = (DirectoryAccessControlEntry) l_aces[i];
+			boolean[] l_inherit = { l_dace.isChildInheritReadable(), l_dace.isChildInheritWriteable(), l_dace.isChildInheritDeleteable(), l_dace.isChildInheritPermissionable() };
+			String[] l_inheritFlags = { "@MRF", "@MWF", "@MDF", "@MPF" };
+			for (int j = 0; j < l_inheritFlags.length; j++) { %><input type="hidden" name="<%= esc(l_id) + l_inheritFlags[j] %>" value="<%= l_inherit[j] ? "YesUnchanged" : "NoUnchanged" %>"><% }
+		}
+%></td></tr>
 <%
 	}
 	// new principals picked by a find (NEW_ACE_MODE): adduser0..n, without gaps

@@ -23,10 +23,10 @@
 <p><%= WebuiUtil.getDirectoryPathLinks(l_rd, l_dir) %> <%= BookmarkedDirs.getBookmarkIconDisplayHtml(l_rd, false) %></p>
 <p>
 <% if (l_parent != null && !l_parent.equals("NONE") && !l_dirName.equals("/")) { %><a href="<%= esc(l_parent) %>"><%= esc(l_mb.getString("UP")) %></a> |<% } %>
-<a href="<%= esc(Upload.getPrintUploadPath(l_dirName, "dirList-")) %>"><%= esc(l_mb.getString("UPLOAD")) %></a> |
-<a href="<%= esc(Upload.getPrintNewFolderPath(l_dirName, "dirList-")) %>"><%= esc(l_mb.getString("NEW_FOLDER")) %></a> |
+<a href="<%= esc(Upload.getPrintUploadPath(l_dirName, "")) %>"><%= esc(l_mb.getString("UPLOAD")) %></a> |
+<a href="<%= esc(Upload.getPrintNewFolderPath(l_dirName, "")) %>"><%= esc(l_mb.getString("NEW_FOLDER")) %></a> |
 <% if (Boolean.TRUE.equals(request.getAttribute("canSearch"))) { %><a href="<%= esc(Search.getPrintSimpleSearchPath(l_rd, l_dirName)) %>"><%= esc(l_mb.getString("FILE_SEARCH")) %></a> |<% } %>
-<a href="<%= esc(Details.getPrintDetailsPath(l_dirName, "dirList-")) %>"><%= esc(l_mb.getString("FOLDER_INFO")) %></a>
+<a href="<%= esc(Details.getPrintDetailsPath(l_dirName, "")) %>"><%= esc(l_mb.getString("FOLDER_INFO")) %></a>
 <% if (l_rd.getUserHomeDirectory() != null) { %> | <a href="<%= esc(WebuiServlet.getPrintEmptyTrashPath(l_rd)) %>"><%= esc(l_mb.getString("EMPTY_TRASH")) %></a><% } %>
 </p>
 <form method="post" action="<%= esc(l_post) %>">

@@ -19,7 +19,7 @@
 <tr><td><%= esc(l_mb.getString("FULL_NAME")) %></td><td><input type="text" name="fullname" size="30" value="<%= esc(l_user.getDisplayName()) %>"></td></tr>
 <% } %>
 <% if (PrincipalManager.isSetEmailEnabled()) { %>
-<tr><td><%= esc(l_mb.getString("EMAIL_ADDRESS")) %></td><td><input type="text" name="emailaddress" size="30"></td></tr>
+<tr><td><%= esc(l_mb.getString("EMAIL_ADDRESS")) %></td><td><input type="text" name="emailaddress" size="30" value="<%= esc(l_user.getEmailAddress()) %>"></td></tr>
 <% } %>
 <% if (PrincipalManager.isSetUserLanguageCodeEnabled()) { %>
 <tr><td><%= esc(l_mb.getString("LANGUAGE")) %></td><td><select name="baselanguage">

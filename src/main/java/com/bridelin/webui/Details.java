@@ -581,7 +581,8 @@ public class Details
         , l_depth
         , 1);
 
-    computeDefaultVersioning(l_traversal, p_rd, l_dir, p_rd.getContext(), l_cascade);
+    if (!computeDefaultVersioning(l_traversal, p_rd, l_dir, p_rd.getContext(), l_cascade))
+      return;
 
     l_traversal.traverse();
 
@@ -632,7 +633,8 @@ public class Details
         , 1);
 
 
-    Details.computeDefaultAccessLogging(l_traversal, p_rd, l_dir, p_rd.getContext(), l_cascade);
+    if (!Details.computeDefaultAccessLogging(l_traversal, p_rd, l_dir, p_rd.getContext(), l_cascade))
+      return;
 
 
     l_traversal.traverse();
@@ -643,7 +645,7 @@ public class Details
     printDirectoryDefaultLogging(p_rd, null);
   }
 
-  public static void computeDefaultVersioning(
+  public static boolean computeDefaultVersioning(
       RecursiveDirectoryTraversal p_propsTraversal,
       RequestData p_rd,
       FileSystemEntry p_dir,
@@ -677,7 +679,7 @@ public class Details
     catch(ModificationCollisionException l_mce)
     {
       WebuiServlet.printErrorPage(p_rd, "FAILURE_DUE_TO_CONCURRENT_MODIFICATION", false);
-      return;
+      return false;
     }
 
     if(l_defaultVersioningChange)
@@ -705,6 +707,7 @@ public class Details
       p_propsTraversal.addEntryAction(l_on ? SET_VERSIONING_TRUE : SET_VERSIONING_FALSE, 1);
 
     }
+    return true;
   }
 
   private static RecursiveDirectoryTraversal.EntryAction SET_VERSIONING_TRUE = new RecursiveDirectoryTraversal.EntryAction()
@@ -724,7 +727,7 @@ public class Details
   };
 
 
-  public static void computeDefaultAccessLogging(
+  public static boolean computeDefaultAccessLogging(
       RecursiveDirectoryTraversal p_propsTraversal,
       RequestData p_rd,
       FileSystemEntry p_dir,
@@ -760,7 +763,7 @@ public class Details
     catch(ModificationCollisionException l_mce)
     {
       WebuiServlet.printErrorPage(p_rd, "FAILURE_DUE_TO_CONCURRENT_MODIFICATION", false);
-      return;
+      return false;
     }
 
     if(l_defaultAccessLoggingChange)
@@ -787,6 +790,7 @@ public class Details
       p_propsTraversal.addEntryAction(l_on ? SET_ACCESS_LOGGING_TRUE : SET_ACCESS_LOGGING_FALSE, 1);
 
     }
+    return true;
   }
 
   private static RecursiveDirectoryTraversal.EntryAction SET_ACCESS_LOGGING_TRUE = new RecursiveDirectoryTraversal.EntryAction()

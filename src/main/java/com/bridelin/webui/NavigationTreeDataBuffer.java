@@ -805,8 +805,8 @@ public class NavigationTreeDataBuffer extends AbstractTreeDataBuffer {
 		Property p = getBookmarkProperty(ctx);
 		if ((p != null) && (token != null)) {
 			// Appends with a leading space, so an empty property gets a leading blank, which the
-			// tokenizer ignores.
-			p.setPropertyValue((p.getValue() + " " + token), false);
+			// tokenizer ignores. Tokens are stored HTTP-escaped, as the web UI's bookmarks are.
+			p.setPropertyValue((p.getValue() + " " + ServletUtil.string2HttpSafe(token)), false);
 		}
 		
 		return token;
@@ -819,7 +819,7 @@ public class NavigationTreeDataBuffer extends AbstractTreeDataBuffer {
 		if (p != null) {
 			String tokenString = p.getValue();
 			if (tokenString != null) {
-				String token = bookmark.getToken();
+				String token = ServletUtil.string2HttpSafe(bookmark.getToken());
 				// indexOf matches the first occurrence anywhere in the string, so a token that is
 				// a substring of an earlier, longer token matches inside that longer one instead.
 				int index = tokenString.indexOf(token);

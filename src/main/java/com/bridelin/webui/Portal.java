@@ -216,9 +216,9 @@ public class Portal {
           if ( l_searchType == 0 )
           {
              String l_framePath = WebuiUtil.getWebuiPath(p_rd.getEntryName(), "frameset", "searchresults", p_rd.getGoBackTo());
-             l_framePath = l_framePath + "&targetpath=" + ServletUtil.getStringParameter(p_rd.getReq(), "targetpath", "");
-             l_framePath = l_framePath + "&fileoper=" + ServletUtil.getStringParameter(p_rd.getReq(), "fileoper", "");
-             l_framePath = l_framePath + "&filename=" + ServletUtil.getStringParameter(p_rd.getReq(), "filename", "");
+             l_framePath = l_framePath + "&targetpath=" + ServletUtil.string2HttpSafe(ServletUtil.getStringParameter(p_rd.getReq(), "targetpath", ""));
+             l_framePath = l_framePath + "&fileoper=" + ServletUtil.string2HttpSafe(ServletUtil.getStringParameter(p_rd.getReq(), "fileoper", ""));
+             l_framePath = l_framePath + "&filename=" + ServletUtil.string2HttpSafe(ServletUtil.getStringParameter(p_rd.getReq(), "filename", ""));
              p_rd.getRes().sendRedirect(l_framePath);
           }
           // Any other type shows the search page in the files frameset

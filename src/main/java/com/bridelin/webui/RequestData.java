@@ -379,14 +379,14 @@ public class RequestData
 	{
 		if(m_goBackTo != null)
 		{
-			// Only the first dash is found. Example: "a-b-c" becomes "-b-c"; the dash itself is
-			// kept, and a value with no dash is left unchanged.
+			// Only the first dash is found. Example: "a-b-c" becomes "b-c", and a value with no
+			// dash is left unchanged.
 			int index = m_goBackTo.indexOf('-');
 
 			if(index >= 0)
 			{
-				//Strip everything before the first dash
-				m_goBackTo = m_goBackTo.substring(index);
+				//Strip everything up to and including the first dash
+				m_goBackTo = m_goBackTo.substring(index + 1);
 			}
 		}
 	}//ends stripLastGoBackEntry

@@ -317,7 +317,8 @@ public class Search {
      * This method presents a form which allows a user to execute or modify a bookmarked search
      */
     protected static void editBookmarkedSearch(RequestData p_rd, String p_error) throws Exception {
-	String l_searchName = ServletUtil.getStringParameter(p_rd.getReq(), "searchName", "");
+	// performBookmarkedSearch calls this with the name in "searchname"
+	String l_searchName = ServletUtil.getStringParameter(p_rd.getReq(), "searchName", ServletUtil.getStringParameter(p_rd.getReq(), "searchname", ""));
 	// The searchName parameter holds the hex form; it is decoded for display and kept raw as
 	// searchID for later lookups.
 	p_rd.getReq().setAttribute("searchName", new String(Hex.hexToBytes(l_searchName), UTF8));

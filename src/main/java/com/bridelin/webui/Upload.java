@@ -727,12 +727,12 @@ public class Upload {
 
 	protected static void printUploadFile(RequestData p_rd, String p_error) throws Exception {
 		Vector l_actionFiles = p_rd.getActionFiles();
-		// Several selected items prints the view with a warning, but the form below is still
-		// printed after it.
+		// Several selected items prints the view with a warning instead of the form.
 		if(l_actionFiles.size()>1)
 		{
 			//NOTE: Upload should not occur with more than one item selected.
 			WebuiServlet.printView(p_rd, p_rd.getEntryName(), "SELECT_ONLY_ONE_DIRECTORY_UPLOAD");
+			return;
 		}
 
 		FileSystemEntry l_targetEntry = null;
@@ -768,17 +768,18 @@ public class Upload {
 		{
 			//NOTE: Uploading New Folder should not occur with more than one item selected.
 			WebuiServlet.printView(p_rd, p_rd.getEntryName(), "SELECT_ONLY_ONE_DIRECTORY_FOLDER");
+			return;
 		}
 		if(l_actionFiles.size()==1)
 		{
 			//Verify it's a directory
 			FileSystemEntry l_entry = (FileSystemEntry)FileSystem.getEntry(p_rd.getVServer(), (String) l_actionFiles.elementAt(0),  false, p_rd.getContext());
-			// A selection that is not a directory prints the view with a warning and keeps the
-			// current entry name.
+			// A selection that is not a directory prints the view with a warning instead of the form.
 			if(	!(l_entry instanceof FileSystemDirectory) )
 			{
 				//This is not a directory
 				WebuiServlet.printView(p_rd, p_rd.getEntryName(), "SELECT_ONLY_ONE_DIRECTORY_FOLDER");
+				return;
 			}
 			else
 			{

@@ -63,6 +63,7 @@ public class AccountTest
 		assertTrue(register(l_browser, l_id).contains("<frameset"));
 		String l_page = l_browser.get(WebuiServlet.getPrintPreferencesPath());
 		assertTrue(l_page, l_page.contains("name=\"fullname\"") && l_page.contains("name=\"dateformat\""));
+		assertTrue(l_page, l_page.contains("name=\"emailaddress\" size=\"30\" value=\"" + l_id + "@localhost\""));
 		String[] l_form = { "fullname", "Renamed " + l_id, "emailaddress", "j\u00f6rg@localhost", "baselanguage", "en", "basetimezone", "GMT", "dateformat", "3" };
 		l_page = l_browser.post(WebuiServlet.getUpdatePreferencesPath(), l_form);
 		assertTrue(l_page, l_page.contains("The e-mail address is not valid"));
@@ -199,6 +200,9 @@ public class AccountTest
 		l_page = l_browser.post(link(l_page, "subaction=dosearch"), "targetpath", "/alice", "fileoper", "contains", "filename", l_file);
 		l_page = l_browser.get(link(l_page, "search=yes"));
 		assertTrue(l_page, l_page.contains(l_file));
+		// the whole name is searched for, "&" too
+		l_page = l_browser.post(Portal.getSearchPath("/alice", "", null, 0), "targetpath", "/alice", "fileoper", "contains", "filename", l_file + "&x");
+		assertFalse(l_page, l_browser.get(link(l_page, "search=yes")).contains(l_file));
 		assertTrue(l_browser.post(Portal.getSearchPath("/alice", "", null, 1)).contains("printsearch"));
 		l_page = l_browser.get("/webui?action=portal&subaction=filessearch&portaltype=mini");
 		assertTrue(l_page, l_page.contains("Error Printing minifilessearch.jsp"));

@@ -111,6 +111,9 @@ public class DetailsTest
 		// bob may write the file, but not while alice holds the lock
 		WebuiTestServer l_bob = new WebuiTestServer().login("bob", "bob123");
 		assertTrue(details(l_bob, "/alice/d5lock.txt", "changeContentType", "selected_newcontenttype", "text/html").contains("The entry is locked."));
+		assertTrue(details(l_bob, "/alice/d5lock.txt", "donewcustom", "propname", "color", "propvalue", "red").contains("The entry is locked."));
+		assertTrue(details(l_alice, "/alice/d5lock.txt", "donewcustom", "propname", "color", "propvalue", "red").contains("<td>color</td><td>red</td>"));
+		assertTrue(details(l_bob, "/alice/d5lock.txt", "dochangecustom", "propname", "color", "propvalue", "blue").contains("The entry is locked."));
 		assertTrue(l_alice.get(l_locks + "remove&lockid=" + find(l_page, "lockid=(\\w+)")).contains("Not locked"));
 		assertTrue(details(l_bob, "/alice/d5lock.txt", "changeContentType", "selected_newcontenttype", "text/html").contains("<td>text/html</td>"));
 		// the listing's lock icon creates and removes the lock
@@ -135,8 +138,12 @@ public class DetailsTest
 		l_alice.post("/webui/alice?action=upload&subaction=createdirectory", "NEWDIR1", "d5logdir");
 		upload(l_alice, "/alice/d5logdir", "old.txt", "o");
 		assertTrue(details(l_alice, "/alice/d5logdir", "directorylogging").contains("name=\"forcedaccesslogging\" value=\"OFF\" checked"));
-		l_page = details(l_alice, "/alice/d5logdir", "updatedirectorylogging", "forcedaccesslogging", "ON", "forcedaccesslogging_original", "OFF", "logging_scope", "directory_and_subresources");
+		String[] l_form = { "forcedaccesslogging", "ON", "forcedaccesslogging_original", "OFF", "logging_scope", "directory_and_subresources" };
+		l_page = details(l_alice, "/alice/d5logdir", "updatedirectorylogging", l_form);
 		assertTrue(l_page, l_page.contains("The default logging setting was changed."));
+		// the same form again: the setting changed since it was shown, so only the error page answers
+		l_page = details(l_alice, "/alice/d5logdir", "updatedirectorylogging", l_form);
+		assertTrue(l_page, l_page.contains("Someone else changed this setting at the same time.") && l_page.split("<html", -1).length == 2);
 		assertTrue(l_alice.get("/webui/alice/d5logdir/old.txt?action=log&subaction=print").contains("Access logging is on."));
 		upload(l_alice, "/alice/d5logdir", "new.txt", "n");
 		assertTrue(l_alice.get("/webui/alice/d5logdir/new.txt?action=log&subaction=print").contains("<td>Write</td>"));

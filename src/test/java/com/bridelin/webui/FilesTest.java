@@ -79,6 +79,13 @@ public class FilesTest
 		return p_b.get("/webui" + p_dir + "?action=frameset&subaction=view");
 	}
 
+	/** Whether the page is one HTML document whose link with the label opens the folder's listing. */
+	private static boolean leadsTo(String p_page, String p_dir, String p_label)
+	{
+		return p_page.split("<html", -1).length == 2 && Pattern.compile("href=\"" + Pattern.quote(WebuiUtil.getFullFilePath(p_dir)
+			+ "?action=frameset&amp;subaction=view&amp;uniq=") + "\\w+\">" + p_label + "<").matcher(p_page).find();
+	}
+
 	@Test
 	public void detailsAndQuota() throws Exception
 	{
@@ -133,6 +140,18 @@ public class FilesTest
 		l_page = l_b.get("/webui" + l_dir + "?action=upload&subaction=directory");
 		l_page = l_b.post(link(l_page, "subaction=createdirectory"), "NEWDIR1", "newsub");
 		assertTrue(l_page, l_page.contains("value=\"" + l_dir + "/newsub\""));
+		// a selection that is no single folder shows the listing with the warning, and no form after it
+		l_page = l_b.post("/webui" + l_dir + "?action=upload&subaction=print", "numFiles", "2", "file0", l_dir, "file1", l_dir + "/newsub");
+		assertTrue(l_page, l_page.contains("Please select only one folder to upload into.") && l_page.split("<html", -1).length == 2);
+		l_page = l_b.post("/webui" + l_dir + "?action=upload&subaction=directory", "numFiles", "1", "file0", l_dir + "/u1.txt");
+		assertTrue(l_page, l_page.contains("Please select only one folder to create the new folder in.") && l_page.split("<html", -1).length == 2);
+		// Cancel on the folder's own upload page stays in the folder
+		l_page = l_b.get(PermissionsTest.link(view(l_b, l_dir + "/newsub"), "?action=upload&subaction=print"));
+		assertTrue(l_page, leadsTo(l_page, l_dir + "/newsub", "Cancel"));
+		// a new version from the details page of a listed file: Back leads to the listing
+		l_page = l_b.get(PermissionsTest.link(l_b.get(link(view(l_b, l_dir), "%2Fu1.txt?action=details")), "action=upload&subaction=print"));
+		l_page = l_b.postMultipart(link(l_page, "subaction=file"), "targetpath", (l_dir + "/u1.txt").replace("/", "%2F"), "content", "v2", "Upload", "Upload");
+		assertTrue(l_page, leadsTo(l_page, l_dir, "Back"));
 	}
 
 	@Test
@@ -195,6 +214,14 @@ public class FilesTest
 		assertTrue(l_page, l_page.contains(l_dest + "/m1.txt") && l_page.contains(l_dest + "/m2.txt"));
 		l_page = multiple(l_b, l_dir, "domove", new String[] { l_dest }, "targetpath", l_dest + "/", "overwrite", "F");
 		assertTrue(l_page, l_page.contains("A folder cannot be copied or moved into itself."));
+		// one file through its own Move link into the first folder, then again after the overwrite question
+		String l_move = link(l_b.get(PermissionsTest.link(view(l_b, l_dest), "%2Fm1.txt?action=multiple&subaction=printmove")), "subaction=domove");
+		l_page = l_b.post(l_move, "numFiles", "1", "file0", l_dest + "/m1.txt", "targetpath", l_dir + "/");
+		assertTrue(l_page, l_page.split("<html", -1).length == 2 && l_page.contains(l_dir + "/m1.txt") && !view(l_b, l_dest).contains("m1.txt"));
+		upload(l_b, l_dest, false, "m1.txt:again");
+		assertTrue(l_b.post(l_move, "numFiles", "1", "file0", l_dest + "/m1.txt", "targetpath", l_dir + "/").contains("name=\"overwrite\" value=\"T\""));
+		l_page = l_b.post(l_move, "numFiles", "1", "file0", l_dest + "/m1.txt", "targetpath", l_dir + "/", "overwrite", "T");
+		assertTrue(l_page, l_page.split("<html", -1).length == 2 && l_page.contains(l_dir + "/m1.txt") && !view(l_b, l_dest).contains("m1.txt"));
 	}
 
 	@Test

@@ -106,6 +106,7 @@ public class InvitationTest
 		assertTrue(l_alice.get(tickets(l_dir, "sendinvitation") + "&gprincipal=nobody%40PRIVATE").contains("The folder ticket was not found."));
 
 		assertFalse(l_alice.get(PermissionsTest.link(l_page, "deleteTicket")).contains("sendinvitation"));
+		assertFalse(l_alice.get(WebuiUtil.getWebuiPath(l_dir, "permissions", "printchangepermissions", null)).contains("@PRIVATE"));
 		WebuiTestServer l_visitor = new WebuiTestServer();
 		l_visitor.get(l_link);
 		assertTrue(view(l_visitor, l_dir).contains("Permission denied."));
@@ -127,6 +128,13 @@ public class InvitationTest
 		assertTrue(view(l_visitor, l_dir).contains("Permission denied."));
 		assertTrue(l_visitor.post(l_join, "password", "sesame").contains("name=\"WFS_Files\""));
 		assertTrue(view(l_visitor, l_dir).contains("f.txt"));
+		// both password fields left empty: the link asks for that empty password and refuses another
+		l_page = l_alice.post(tickets(l_dir, "createticket"), "createType", "1", "groupname", "blank", "EXPIRATION_LIMIT", "UNLIMITED",
+			"permissions", "read", "newpassword", "", "confirmpassword", "");
+		l_visitor = new WebuiTestServer();
+		l_join = PermissionsTest.link(l_visitor.get(PermissionsTest.link(l_page, "-s_")), "subaction=joinGroup");
+		assertTrue(l_visitor.post(l_join, "password", "wrong").contains("The password is wrong."));
+		assertTrue(view(l_visitor, l_dir).contains("Permission denied."));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.bridelin.security.api.PrincipalManager;
 import com.bridelin.security.api.UserBase;
 import com.bridelin.storageServer.admin.api.AdminUtil;
 import com.bridelin.storageServer.api.FileSystem;
+import com.bridelin.util.api.ServletUtil;
 
 //
 // NavigationTreeTest - the navigation tree application driven as the host example drives it (its
@@ -90,20 +91,24 @@ public class NavigationTreeTest
 	@Test
 	public void bookmarkThenDeleteIt() throws Exception
 	{
-		select("ntt-mark");
+		select("ntt mark");
 		assertTrue(m_app.executeCommand(BookmarkCommand.NAME));
 		Object l_bookmarks = findChild(m_tree, m_tree.getRoot(), "bookmarksIcon");
-		assertTrue(children(l_bookmarks).contains("|/alice/ntt-mark [bookmarkIcon]|"));
-		assertTrue(WebuiUtil.getHomeDirectoryProperty(m_ctx, m_user, "sharefroms", false).getValue().contains("./ntt-mark"));
-		m_tree.setCurrentNode(findChild(m_tree, l_bookmarks, "/alice/ntt-mark"));
+		assertTrue(WebuiUtil.getHomeDirectoryProperty(m_ctx, m_user, "sharefroms", false).getValue().contains(ServletUtil.string2HttpSafe("./ntt mark")));
+		// read back from the stored property, the name with a space stays whole
+		assertTrue(m_app.executeCommand(RefreshBookmarksCommand.NAME));
+		assertTrue(children(l_bookmarks).contains("|/alice/ntt mark [bookmarkIcon]|"));
+		m_tree.setCurrentNode(findChild(m_tree, l_bookmarks, "/alice/ntt mark"));
 		assertTrue(m_app.executeCommand(DeleteCommand.NAME));
-		assertFalse(children(l_bookmarks).contains("ntt-mark"));
-		assertFalse(WebuiUtil.getHomeDirectoryProperty(m_ctx, m_user, "sharefroms", false).getValue().contains("ntt-mark"));
+		assertFalse(children(l_bookmarks).contains("ntt mark"));
+		assertFalse(WebuiUtil.getHomeDirectoryProperty(m_ctx, m_user, "sharefroms", false).getValue().contains(ServletUtil.string2HttpSafe("./ntt mark")));
 	}
 
 	@Test
 	public void deleteMovesFolderToTrash() throws Exception
 	{
+		// nothing is selected yet, so there is nothing to delete
+		assertFalse(m_app.executeCommand(DeleteCommand.NAME));
 		select("ntt-del");
 		assertTrue(m_app.executeCommand(DeleteCommand.NAME));
 		assertFalse(children(m_home).contains("|ntt-del|"));

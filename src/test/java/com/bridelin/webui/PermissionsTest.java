@@ -3,6 +3,9 @@ package com.bridelin.webui;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,6 +74,15 @@ public class PermissionsTest
 
 		String l_child = newFolder(l_alice, l_dir, "kid");
 		assertFalse(view(l_bob, l_child).contains(DENIED));
+
+		// no read for bob in new entries; saving the permissions page as shown keeps that
+		l_alice.post(link(l_alice.get(perm(l_dir, "viewInheritPermissions")), "updatepermissions"), "bob@LOCALDB@RF", "YesUnchanged", "bob@LOCALDB@MRF", "NoChanged");
+		l_page = l_alice.get(perm(l_dir, "printchangepermissions"));
+		List<String> l_form = new ArrayList<String>();
+		for (Matcher l_field = Pattern.compile("name=\"([^\"]*)\"(?: value=\"|>\n<OPTION value=)([^\"\\s>]*)").matcher(l_page.substring(0, l_page.indexOf("</form>"))); l_field.find(); )
+			l_form.addAll(Arrays.asList(l_field.group(1), l_field.group(2)));
+		l_alice.post(WebuiUtil.getFullFilePath(l_dir), l_form.toArray(new String[0]));
+		assertTrue(view(l_bob, newFolder(l_alice, l_dir, "kid")).contains(DENIED));
 	}
 
 	@Test

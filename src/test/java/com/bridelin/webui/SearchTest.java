@@ -158,6 +158,12 @@ public class SearchTest
 		search("/alice/saved", "filename", "s2", "bookmarksearch", "Y", "searchname", "Mine \u00fc");
 		assertFinds(m_b.get(NAV + "savedsearch&searchname=" + l_hex), "/alice/saved/s2.txt", "s1.txt");
 		assertFalse(m_b.get(NAV + "deleteSearch&searchname=" + l_hex).contains(l_hex));
+		// a saved search whose folder is gone opens its edit form with the message
+		folder("/alice/gone");
+		search("/alice/gone", "filename", "s1", "bookmarksearch", "Y", "searchname", "Gone");
+		m_b.post("/webui/alice?action=multiple&subaction=delete", "numFiles", "1", "file0", "/alice/gone");
+		String l_page = m_b.get(NAV + "savedsearch&searchname=" + Hex.bytesToHex("Gone".getBytes("UTF-8")));
+		assertTrue(l_page, l_page.contains(msg("SEARCH_PATH_NO_LONGER_VALID")) && l_page.contains("name=\"searchname\" value=\"Gone\""));
 	}
 
 	@Test

@@ -7,8 +7,9 @@ import com.asperon.approject.application.CurrentNodeListener;
 import com.asperon.approject.application.TreeDataBuffer;
 
 /**
- * A command on the current node of a tree buffer. It sets its enabled state again each time the
- * buffer's current node changes. The buffer may be null: then the command keeps its state.
+ * A command on the current node of a tree buffer. It sets its enabled state when it is made and
+ * again each time the buffer's current node changes. The buffer may be null: then the command
+ * keeps the state it was made with.
  */
 public abstract class TreeNodeCommand extends TreeCommand {
 
@@ -24,6 +25,7 @@ public abstract class TreeNodeCommand extends TreeCommand {
         }
       });
     }
+    updateEnabledState();
   }
 
   public TreeDataBuffer getTreeDataBuffer() {

@@ -68,7 +68,7 @@ class LocalPrivateGroup implements PrivateGroup
 
 	public synchronized void setPassword(String p_password)
 	{
-		m_password = (p_password == null || p_password.length() == 0) ? null : encrypt(p_password);
+		m_password = (p_password == null) ? null : encrypt(p_password);
 	}
 
 	public synchronized boolean isPasswordSet()

@@ -5,6 +5,7 @@ import com.bridelin.common.api.BridelinException;
 import com.bridelin.common.api.VirtualServer;
 import com.bridelin.security.LocalUser;
 import com.bridelin.security.PrivateGroupUser;
+import com.bridelin.storageServer.api.FileSystem;
 import com.bridelin.storageServer.api.Parameters;
 
 import java.security.MessageDigest;
@@ -315,6 +316,7 @@ public class PrincipalManager
 	public static void deletePrivateGroup(PrivateGroup p_group)
 	{
 		m_principals.remove(p_group.getPrincipalID());
+		FileSystem.dropAccessControlEntries(p_group.getPrincipalID());
 	}
 
 	/** Drops every user, group and session. */

@@ -21,7 +21,7 @@ public interface PrivateGroup extends Group
 	/** True when no password is set or the given one is right. */
 	boolean validatePassword(String p_password);
 
-	/** Sets the password; null or "" removes it. */
+	/** Sets the password, "" too; null removes it. */
 	void setPassword(String p_password);
 
 	boolean isPasswordSet();

@@ -52,6 +52,9 @@ public interface UserBase extends Principal
 
 	void setEmailAddress(String p_email) throws BridelinException;
 
+	/** The user's email address; "" if none. */
+	String getEmailAddress();
+
 	/** The contacts (users and private groups); never null. */
 	Principal[] getContactList();
 

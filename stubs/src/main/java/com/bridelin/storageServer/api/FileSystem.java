@@ -165,6 +165,18 @@ public class FileSystem
 	}
 
 	/**
+	 * Internal (for PrincipalManager.deletePrivateGroup): drops every access control entry that names the principal.
+	 */
+	public static void dropAccessControlEntries(String p_principalID)
+	{
+		synchronized (LOCK)
+		{
+			for (Iterator i = m_roots.values().iterator(); i.hasNext();)
+				dropAccessControlEntries((Node) i.next(), p_principalID);
+		}
+	}
+
+	/**
 	 * Internal (for Context.verifyBandwidth): whether the top-level folder of the path still has bandwidth left.
 	 */
 	public static boolean isBandwidthAvailable(VirtualServer p_vs, String p_path)
@@ -503,6 +515,19 @@ public class FileSystem
 				p_node.m_log.remove(l_entry);
 			}
 		});
+	}
+
+	private static void dropAccessControlEntries(Node p_node, String p_principalID)
+	{
+		synchronized (p_node.m_aces)
+		{
+			p_node.m_aces.remove(p_principalID);
+		}
+		if (p_node.m_dir)
+		{
+			for (Iterator i = p_node.m_children.values().iterator(); i.hasNext();)
+				dropAccessControlEntries((Node) i.next(), p_principalID);
+		}
 	}
 
 	private static void collectSubscriptions(Node p_node, String p_principalID, Context p_context, List p_result)

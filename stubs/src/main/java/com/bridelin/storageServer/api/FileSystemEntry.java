@@ -24,11 +24,16 @@ public abstract class FileSystemEntry
 {
 	final Node m_node;
 	final Context m_context;
+	private String m_name; // the name this handle was found under; only its own move changes it
 
 	FileSystemEntry(Node p_node, Context p_context)
 	{
 		m_node = p_node;
 		m_context = p_context;
+		synchronized (FileSystem.LOCK)
+		{
+			m_name = p_node.getPath();
+		}
 	}
 
 	static FileSystemEntry wrap(Node p_node, Context p_context)
@@ -46,10 +51,7 @@ public abstract class FileSystemEntry
 
 	public String getName()
 	{
-		synchronized (FileSystem.LOCK)
-		{
-			return m_node.getPath();
-		}
+		return m_name;
 	}
 
 	public long getEntrySize()
@@ -428,6 +430,7 @@ public abstract class FileSystemEntry
 				FileSystem.detach(l_existing, m_context);
 			FileSystem.log(m_node, "MOVE", l_path, m_context);
 			FileSystem.relink(m_node, l_dest, p_newName, m_context);
+			m_name = m_node.getPath();
 		}
 	}
 
@@ -568,7 +571,7 @@ public abstract class FileSystemEntry
 		{
 			if (p_def == null)
 				throw new StorageServerException("no property definition", m_context);
-			checkWrite();
+			checkPropertyChange();
 			final String l_key = key(p_def);
 			if (m_node.m_props.get(l_key) != null)
 				throw new DuplicatePropertyException(p_def.getPropertyNamespaceName(), p_def.getPropertyName(), m_context);
@@ -583,6 +586,18 @@ public abstract class FileSystemEntry
 					m_node.m_props.remove(l_key);
 				}
 			});
+		}
+	}
+
+	/**
+	 * Internal (for Property.setPropertyValue): a property changes only with write rights and no other user's lock.
+	 */
+	public void checkPropertyChange() throws BridelinException
+	{
+		synchronized (FileSystem.LOCK)
+		{
+			checkWrite();
+			checkUnlocked(false);
 		}
 	}
 
@@ -602,7 +617,7 @@ public abstract class FileSystemEntry
 		{
 			if (p_property == null)
 				return;
-			checkWrite();
+			checkPropertyChange();
 			final String l_key = key(p_property.getPropertyDefinition());
 			final Object l_stored = m_node.m_props.remove(l_key);
 			if (l_stored != null)

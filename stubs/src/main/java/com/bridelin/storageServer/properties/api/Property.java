@@ -4,7 +4,6 @@ package com.bridelin.storageServer.properties.api;
 import com.bridelin.common.api.BridelinException;
 import com.bridelin.security.SecurityContext;
 import com.bridelin.security.api.Context;
-import com.bridelin.storageServer.api.EntryWriteException;
 import com.bridelin.storageServer.api.FileSystemEntry;
 
 public class Property
@@ -49,8 +48,7 @@ public class Property
 	public void setPropertyValue(String p_value, boolean p_lock) throws BridelinException
 	{
 		Context l_context = m_entry.getContext();
-		if (!l_context.isEntryWriteable(m_entry))
-			throw new EntryWriteException(m_entry.getVirtualServer(), m_entry.getName(), l_context);
+		m_entry.checkPropertyChange();
 		String l_value = p_value == null ? "" : p_value;
 		if (m_def.getPropertyType() == 7)
 			l_value = String.valueOf(Boolean.valueOf(l_value.trim()));
