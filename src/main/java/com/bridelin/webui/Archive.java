@@ -63,7 +63,7 @@ public class Archive {
 			// sends no zip bytes at all.
 			if (m_numberOfFilesInArchive>0)
 				m_zip.finish(); 
-			// Forced flush sends whatever remains, even an empty chunk.
+			// Forced flush sends whatever remains; an empty buffer sends no chunk.
 			sendChunks(m_archiveIsClosed);
 			if (!DOES_SERVER_AUTO_CHUNK) {
 				// The zero-size chunk followed by a blank line ends the chunked body.
@@ -79,7 +79,7 @@ public class Archive {
     }
 
     private void sendChunks(boolean p_force) throws IOException {
-		if (m_byteOut.size() >= BUFFER_SIZE || p_force) {
+		if (m_byteOut.size() >= BUFFER_SIZE || (p_force && m_byteOut.size() > 0)) {
 			if (!DOES_SERVER_AUTO_CHUNK) 
 				m_resStream.println(Integer.toHexString(m_byteOut.size())); //println: to make sure there is a \r\n
 			m_byteOut.writeTo(m_resStream);

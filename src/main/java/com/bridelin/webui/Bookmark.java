@@ -173,11 +173,12 @@ public final class Bookmark
   /**
     * Appends the token for the path to the bookmark property and returns it.
     * The token is the path relative to the current user's home directory
-    * (starting with ".") if the path lies there, otherwise the path itself.
+    * (starting with ".") if the path lies there, otherwise the path behind the
+    * virtual server's ID.
     */
   private static String addBookmark(Context ctx, VirtualServer vs, String path) throws BridelinException {
 
-		String token = path;
+		String token = vs.getID() + path;
 
 		UserBase usr = ctx.getContextUser();
 		String homedir = usr.getHomeDirectoryName();
@@ -194,8 +195,8 @@ public final class Bookmark
 
 		Property p = getBookmarkProperty(ctx);
 		if ((p!=null) && (token!=null)) {
-		    // Appended with a leading space as separator; the token is not HTTP-safe encoded here.
-		    p.setPropertyValue(p.getValue() + " " + token, false);
+		    // Appended HTTP-safe encoded, with a leading space as separator.
+		    p.setPropertyValue(getBookmarkTokenString(ctx) + " " + ServletUtil.string2HttpSafe(token), false);
 		}
 		return token;
   }
@@ -214,14 +215,14 @@ public final class Bookmark
 
 			if (tokenString!=null) {
 
-				String token = getToken();
+				String token = ServletUtil.string2HttpSafe(getToken());
 
 				System.out.println("Bookmark token string = (" + tokenString + ")");
 				System.out.println("Bookmark path: " + getPath());
 				System.out.println("Bookmark token: " + token);
 
-				// Removes only the first occurrence of the token, matched as a plain substring.
-				int index = tokenString.indexOf(token);
+				// Removes only the first occurrence of the token, matched as a whole token.
+				int index = (" " + tokenString + " ").indexOf(" " + token + " ");
 
 				if (index >= 0) {
 

@@ -60,7 +60,7 @@ public class BookmarkedDirs
 			Collection l_bookmarks = new ArrayList(l_allBookmarks.length);
 			for (int i=0;i<l_allBookmarks.length;i++) {
      			//If the bookmark is to this current vserver add it to the local list
-				if (l_allBookmarks[i].startsWith(Integer.toString(p_rd.getVServer().getID()))
+				if (l_allBookmarks[i].startsWith(p_rd.getVServer().getID() + "/")
 					|| l_allBookmarks[i].startsWith(".")) {
 					l_bookmarks.add(l_allBookmarks[i]);
 				}	

@@ -59,8 +59,9 @@ public class BufferedServletInputStream extends ServletInputStream {
                 l_total = l_cr - m_begin + 1;
             if (l_needed < l_total) {
                 l_len = l_needed;
-                // A trailing CR is held back so a CRLF is never split across two calls.
-                if (m_buf[m_begin + l_len - 1] == CR) {
+                // A trailing CR is held back so a CRLF is never split across two calls, except
+                // for a single-byte read, which gets the CR.
+                if (p_len > 1 && m_buf[m_begin + l_len - 1] == CR) {
                     // don't return CR part of split CRLF
                     l_len--;
                     l_needed--;

@@ -1800,7 +1800,7 @@ public class Details
   {
     String l_goBackOld = ServletUtil.getStringParameter(p_rd.getReq(), "goBackTo", "");
     String l_goBackToNew = l_goBackOld;
-    if (l_goBackOld.indexOf("info-") != -1)
+    if (!l_goBackOld.startsWith("info-"))
       l_goBackToNew = "info-" + l_goBackOld;
 
     ((ServletRequest)p_rd.getReq()).setAttribute(Details.CANCEL_TARGET,

@@ -60,10 +60,11 @@ public class Download
         String l_archiveEncoding = "UTF-8";
 
         Locale l_locale = ((ServletRequest) p_rd.getReq()).getLocale();
-        String l_userAgent = p_rd.getReq().getHeader( "User-Agent" ).toUpperCase( l_locale );
+        String l_userAgent = p_rd.getReq().getHeader( "User-Agent" );
+        l_userAgent = ( l_userAgent == null ) ? "" : l_userAgent.toUpperCase( l_locale );
 
         //if current session is Japanese
-        if( l_locale != null && l_locale.toString().equals( "ja" ) && ( l_userAgent.indexOf( "SAFARI" ) == -1 ) )
+        if( l_locale != null && l_locale.getLanguage().equals( "ja" ) && ( l_userAgent.indexOf( "SAFARI" ) == -1 ) )
         {
             l_archiveEncoding = "SJIS";
         }

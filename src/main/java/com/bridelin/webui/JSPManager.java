@@ -188,7 +188,7 @@ public class JSPManager {
 		{
 			//get the Locale from the request, this will be used to determine the aplication language,
 			//be it japanese or not
-			String l_locale = p_req.getLocale().toString();
+			String l_locale = p_req.getLocale().getLanguage();
 			//determine if this is running on windows XP, which does not need the Shift_JIS output
 			String l_userAgent = p_req.getHeader("User-Agent");
 

@@ -176,12 +176,10 @@ public class Lock {
 		}
 		else if (p_rd.getSubaction().equals(SUBACTION_REMOVE))
 		{
-			// If removal is denied, removeLock has already rendered lock.jsp with an error, and
-			// printLocks then renders it a second time.
-			removeLock(p_rd, l_entry);
-
-	        // go to print locks screen
-			printLocks(p_rd, l_entry, null);
+			// If removal is denied, removeLock has already rendered lock.jsp with an error.
+			if (removeLock(p_rd, l_entry))
+		        // go to print locks screen
+				printLocks(p_rd, l_entry, null);
 		}
 		else
 			throw new Exception("WebuiServlet:644 -- illegal subaction for lock (" + p_rd.getSubaction() + ")");
@@ -207,9 +205,8 @@ public class Lock {
 		String l_returnTarget = ServletUtil.getStringParameter(p_rd.getReq(),"goBackTo","" );
 		if (l_returnTarget.equals("")) l_returnTarget = FileSystemUtil.getParentFullName(p_entry.getName());
 
-		removeLock(p_rd, p_entry);
-
-		WebuiServlet.printView(p_rd, l_returnTarget);
+		if (removeLock(p_rd, p_entry))
+			WebuiServlet.printView(p_rd, l_returnTarget);
 	}
 
 	/**
@@ -362,10 +359,10 @@ public class Lock {
 
 	/**
 	 * Remove a lock on an entry.  This does nothing if no lock exists for the
-	 * entry.
+	 * entry.  Returns false when the lock page with the error was printed.
 	 *
 	 */
-	private static void removeLock(RequestData p_rd, FileSystemEntry p_entry) throws Exception
+	private static boolean removeLock(RequestData p_rd, FileSystemEntry p_entry) throws Exception
 	{
 		// "UNIQUE" is the default when no lockid parameter is sent. It resolves to a lock only
 		// when exactly one lock exists; otherwise getLock is asked for the literal ID "UNIQUE".
@@ -382,13 +379,15 @@ public class Lock {
 
 			LockEntry l_lock = p_entry.getLock(l_lockID);
 		    // An unknown ID is ignored silently.
-		    if (l_lock == null) return;
+		    if (l_lock == null) return true;
 			p_entry.deleteLock(l_lock);
 		} catch (EntryPermissionDeniedException l_epde) {
-			// A permission failure is shown on the lock page instead of propagating, so the caller
-			// carries on and renders its own page afterwards.
+			// A permission failure is shown on the lock page instead of propagating, and the
+			// caller renders no page of its own.
 			printLocks(p_rd, p_entry, "LOCK_REMOVE_ERROR");
+			return false;
 		}
+		return true;
 	}
 
 	////////////////////////////////////////////////////////////////////////////

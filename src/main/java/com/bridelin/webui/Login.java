@@ -416,14 +416,13 @@ public class Login
  	 */
 	private static void registerUser(RequestData p_rd, String p_principalID, String p_token) throws Exception
 	{
-		((Context)p_rd.getContext()).setFileSystemSecurityManager(new FileSystemAdminSecurityManager());
 		UserBase l_user = PrincipalManager.findUser(p_principalID);
 
 		String l_tlDirectory = getUnregisteredUserHomeDirectoryName(l_user);
 		boolean l_registered = false;
 		try {
-			// A false result, e.g. from a wrong token, skips the session and home directory setup,
-			// but the context is still committed and the frameset is still printed.
+			// A false result, e.g. from a wrong token, gives an error page: nothing is committed
+			// and no frameset is printed.
 			l_registered = PrincipalManager.registerUser(p_principalID, p_token);
 		}
 		catch(BridelinException l_xe)
@@ -435,6 +434,7 @@ public class Login
 
 		if (l_registered)
 		{
+			((Context)p_rd.getContext()).setFileSystemSecurityManager(new FileSystemAdminSecurityManager());
 			String l_sessionID = SessionManager.createSession(l_user, p_rd.getReq());
 			SessionManager.addSessionToResponse(p_rd.getReq(), p_rd.getRes(), l_sessionID);
 
@@ -462,6 +462,11 @@ public class Login
 
 			((FileSystemDirectory)l_dir).changeTrashcan(l_tlDirectory + "/trash");
 			((FileSystemDirectory)l_dir).changeQuotaProtectedFlag(true);
+		}
+		else
+		{
+			WebuiServlet.printErrorPage(p_rd, "USER_REGISTRATION_FAILED", false);
+			return;
 		}
 		((Context)p_rd.getContext()).commitContext();
 

@@ -113,8 +113,9 @@ public class MultipartInputStream extends InputStream
 		if (m_sbuf.length() == 0)
 			return null;
 
-		// This assumes the line ends with CRLF; two characters are always dropped.
-		m_sbuf.setLength(m_sbuf.length() -2);
+		// The CRLF is dropped; a last line without one is returned whole.
+		if (m_sbuf.toString().endsWith("\r\n"))
+			m_sbuf.setLength(m_sbuf.length() -2);
 
 		return m_sbuf.toString();
 	}
@@ -160,6 +161,9 @@ public class MultipartInputStream extends InputStream
 					m_bufEnd = m_bufLowSize - 1;
 					m_bufBegin = 0;
 					if(checkForEnd(m_buf, 0, m_bufLowSize)) {
+						// empty file content: the boundary line is not data
+						m_foundFileEnd = true;
+						m_bufEnd = m_bufBegin - 1;
 						return -1;
 					}
 					m_bufHighSize = m_in.readLine(m_buf, M_HALFBUF, M_HALFBUF);

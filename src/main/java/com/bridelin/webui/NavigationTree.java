@@ -109,7 +109,7 @@ public class NavigationTree extends ApplicationBase {
               NavigationTreeDataBuffer.getUser().getLanguageCode());
           userError(translator.getString("AUTH_CODE_EXPIRED"));
         } catch (BridelinException xe) {
-          // \todo Print to the appserver log.
+          programError(xe);
         }
       }
 

@@ -791,8 +791,8 @@ public class NavigationTreeDataBuffer extends AbstractTreeDataBuffer {
 
 	private String addBookmark(Context ctx, String path) throws Exception {
 		// A path under the home directory is stored as '.' plus the remainder, the form
-		// getBookmarksOnServer expands back; other paths are stored whole.
-		String token = path;
+		// getBookmarksOnServer expands back; other paths are stored behind the server's ID.
+		String token = getVirtualServer().getID() + path;
 		
 		UserBase usr = ctx.getContextUser();
 		String homedir = usr.getHomeDirectoryName();
@@ -820,9 +820,8 @@ public class NavigationTreeDataBuffer extends AbstractTreeDataBuffer {
 			String tokenString = p.getValue();
 			if (tokenString != null) {
 				String token = ServletUtil.string2HttpSafe(bookmark.getToken());
-				// indexOf matches the first occurrence anywhere in the string, so a token that is
-				// a substring of an earlier, longer token matches inside that longer one instead.
-				int index = tokenString.indexOf(token);
+				// The first occurrence of the whole token, not of a part of a longer one.
+				int index = (" " + tokenString + " ").indexOf(" " + token + " ");
 				if (index >= 0) {
 					int tokenLength = token.length();
 					int totalLength = tokenString.length();

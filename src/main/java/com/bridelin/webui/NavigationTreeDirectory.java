@@ -21,7 +21,7 @@ public class NavigationTreeDirectory extends NavigationTreeBranch {
 
   private String m_path;
   private String m_pathSegment;
-  private ArrayList m_children;
+  private volatile ArrayList m_children;
 
   private static final boolean NO_LOCK = false;
   private static final boolean LOCK = true;
@@ -120,9 +120,9 @@ public class NavigationTreeDirectory extends NavigationTreeBranch {
       if (path.startsWith(ROOT_PATH)) {
         // Absolute path
         String thisPath = this.getPath();
-        // This is a plain string-prefix test, so "/ab" also matches "/a"; the leftover "b" is then
-        // looked up as a child name.
-        if (thisPath != null && path.startsWith(thisPath)) {
+        // The prefix must end at a separator, so "/ab" does not match "/a".
+        if (thisPath != null && path.startsWith(thisPath) && (path.length() == thisPath.length()
+            || thisPath.endsWith(ROOT_PATH) || path.charAt(thisPath.length()) == PATH_SEPARATOR_CHAR)) {
           path = path.substring(thisPath.length());
           // The leading separator left after stripping this path is removed, making the remainder
           // relative.
@@ -261,8 +261,8 @@ public class NavigationTreeDirectory extends NavigationTreeBranch {
    */
   protected List getChildren() {
 
-    // This uses double-checked lazy loading. m_children is not volatile, so another thread may not
-    // see the published list.
+    // This uses double-checked lazy loading; m_children is volatile, so another thread sees the
+    // published list.
     ArrayList children = m_children;
     if (children == null) {
       synchronized (this) {
@@ -439,7 +439,8 @@ public class NavigationTreeDirectory extends NavigationTreeBranch {
       l_fsd = (FileSystemDirectory) p_entry;
     }
     else {
-      l_fsd = findParent(p_entry);
+      // A directory no longer in the store has no trash can.
+      l_fsd = (p_entry == null) ? null : findParent(p_entry);
     }
 
     String l_trashcanPath;
@@ -479,8 +480,8 @@ public class NavigationTreeDirectory extends NavigationTreeBranch {
 
   private String getConfirmDeletePath() throws BridelinException {
     FileSystemDirectory fsd = getFileSystemDirectory(NO_LOCK);
-    // A missing directory makes fsd null here and throws NullPointerException.
-    return WebuiUtil.getWebuiPath(fsd.getName(), "details",
+    // A directory no longer in the store is named by this node's path.
+    return WebuiUtil.getWebuiPath((fsd == null) ? this.getPath() : fsd.getName(), "details",
                                   "delete",
                                   null);
   }

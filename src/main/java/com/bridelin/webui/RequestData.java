@@ -652,11 +652,11 @@ public class RequestData
 		// A ticket is only considered when one was remembered for exactly this path string.
 		if( (l_ticketID = getTicket(p_entryName)) != null)
 		{
-			FileSystemEntry l_entry = getEntry();
+			FileSystemEntry l_entry = FileSystem.findEntry(getVirtualServer(), p_entryName, false, getContext());
 
 			//See if the ticket ID corresponds to a write ticket.
 			Ticket l_ticket = null;
-			Ticket[] l_tickets = l_entry.getTickets();
+			Ticket[] l_tickets = (l_entry == null) ? new Ticket[0] : l_entry.getTickets();
 
 			// The loop stops at the first ticket whose ID matches.
 			for(int i=0; i<l_tickets.length && l_ticket == null; i++)

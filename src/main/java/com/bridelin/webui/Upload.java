@@ -405,10 +405,11 @@ public class Upload {
 				String l_parentName = null;
 				boolean l_bCheckOverwriteFlag = false;
 				// Uploading onto a file replaces that file under its own name, whatever name the
-				// browser suggested, and does not ask for the overwrite check.
+				// browser suggested, and does not ask for the overwrite check. An empty file slot
+				// (filename="") is read as a plain parameter and leaves the file as it is.
 				if(l_target instanceof FileSystemFile)
 				{
-					l_fileName = FileSystemUtil.getBaseName(l_targetEntryName);
+					l_fileName = (l_suggestedFileName == null && l_lowerLine.indexOf("filename=") >= 0) ? null : FileSystemUtil.getBaseName(l_targetEntryName);
 					l_bCheckOverwriteFlag = false;
 					l_parentName = FileSystemUtil.getParentFullName(l_targetEntryName);
 				}

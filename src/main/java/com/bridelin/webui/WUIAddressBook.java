@@ -460,6 +460,10 @@ public class WUIAddressBook {
 	String l_listFullName = ServletUtil.getStringParameter(p_rd.getReq(), "listname", "");
 	
 	PrivateGroup l_list = PrincipalManager.findPrivateGroup(l_listFullName);
+	if (l_list == null) {
+	    printAddressBook(p_rd, "NO_MATCHES_FOUND");
+	    return;
+	}
 	
 	//only get the contacts that aren't in the list already.
 	Principal[] l_listContacts = l_list.getMembers();
@@ -626,7 +630,7 @@ public class WUIAddressBook {
             //what target should be returned to?
             String l_backTarget = Parameters.getWebUIServletPath() + "?action=" +
                 ACTION_ADDRESS_BOOK + "&subaction=viewlistpage&listname=" +
-                l_listFullName;
+                ServletUtil.string2HttpSafe(l_listFullName);
 
 	    p_rd.getReq().setAttribute("cancelTarget", l_backTarget);
 	    p_rd.getReq().setAttribute("goBackTarget", l_backTarget);
@@ -663,7 +667,7 @@ public class WUIAddressBook {
             //what target should be returned to?
             String l_backTarget = Parameters.getWebUIServletPath() + "?action=" +
                 ACTION_ADDRESS_BOOK + "&subaction=viewlistpage&listname=" +
-                l_listFullName;
+                ServletUtil.string2HttpSafe(l_listFullName);
 
 	    p_rd.getReq().setAttribute("cancelTarget", l_backTarget);
 	    p_rd.getReq().setAttribute("goBackTarget", l_backTarget);
@@ -710,7 +714,7 @@ public class WUIAddressBook {
  
        
 	if (l_prop.length == 0) {
-	    return null;
+	    return new Principal[0];
 	}
 
 	//now, vserver is the virtual server for the search. Get the list, get the principals, merge 'em

@@ -420,6 +420,16 @@ public class WUIInvitationalGroups
 			l_expirationDate=new Timestamp(System.currentTimeMillis() + (1000L * l_duration));
 		}
 
+		//do we try to set a password
+		String l_newpassword = ServletUtil.getStringParameter(p_rd.getReq(), "newpassword", null);
+		String l_confirmpassword = ServletUtil.getStringParameter(p_rd.getReq(), "confirmpassword", null);
+		// A password that its confirmation does not match creates no group.
+		if (l_newpassword != null && !l_newpassword.equals(l_confirmpassword))
+		{
+			printTicketForm(p_rd,"PASSWORDS_DONT_EQUAL");
+			return;
+		}
+
 		// The group is created before the ACE and password steps, so a failure later in this
 		// method leaves the group already in existence.
 		PrivateGroup l_group=PrincipalManager.createPrivateGroup(p_rd.getUser(),l_groupName,null,l_expirationDate);
@@ -437,17 +447,12 @@ public class WUIInvitationalGroups
 		else
 			l_ace.setAccessControlEntry(Boolean.TRUE,l_writeable,Boolean.FALSE,Boolean.FALSE);
 
-		
-		//do we try to set a password
-		String l_newpassword = ServletUtil.getStringParameter(p_rd.getReq(), "newpassword", null);
-		String l_confirmpassword = ServletUtil.getStringParameter(p_rd.getReq(), "confirmpassword", null);
 
 		/* Was a new password specified and was that password properly confirmed?  If so,
 			set the password for this private group account. */
 		boolean l_hasPassword = false;
-		// The password is set only when both fields match exactly. A mismatch or a missing value
-		// silently creates the group without a password and shows only the no-password link,
-		// without reporting an error.
+		// The password is set only when both fields match exactly. A missing value creates the
+		// group without a password and shows only the no-password link.
 		if (
 			(l_newpassword != null) &&
 			(l_newpassword.equals(l_confirmpassword)) &&

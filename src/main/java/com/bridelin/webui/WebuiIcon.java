@@ -98,14 +98,15 @@ public class WebuiIcon
 	//
 	//
 
-	static private Hashtable m_icons;
+	static private volatile Hashtable m_icons;
 	static private int m_iconWidth = 20;
 	static private int m_iconHeight = 18;
 	static private final String m_defaultIcon = "fileicons/file.gif";
 
-	static private void initialize()
+	static synchronized private void initialize()
 	{
-		m_icons = new Hashtable();
+		// The table is filled before it is published, so other threads never see it half filled.
+		Hashtable l_icons = new Hashtable();
 
 		try
 		{
@@ -118,7 +119,7 @@ public class WebuiIcon
 				String l_icon = (String)l_bundle.getString(l_type);
 
 				if (l_type.indexOf("/") > 0) // is it a mime-type string?
-					m_icons.put(l_type.trim().toLowerCase(),l_icon.trim());
+					l_icons.put(l_type.trim().toLowerCase(),l_icon.trim());
 				else // Other strings
 				{
 					if (l_type.trim().equals("ICON_WIDTH"))
@@ -132,8 +133,9 @@ public class WebuiIcon
 		}
 		catch(Exception e)
 		{
-			m_icons.put("*/*", m_defaultIcon);
+			l_icons.put("*/*", m_defaultIcon);
 		}
+		m_icons = l_icons;
 	}
 
 	private static final String RCSVersion=ClassVersionCache.addClass("$Header: /usr/cvs/wfs42/com/bridelin/webui/WebuiIcon.java,v 42.3 2004/11/23 17:28:11 jdoe Exp $");

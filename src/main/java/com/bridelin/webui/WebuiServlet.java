@@ -109,6 +109,8 @@ public class WebuiServlet extends HttpServlet {
                     if(printFullFrame.booleanValue()) {
                         //if we started w/ fullFrame, print the frameset with the current request as the right frame
                         printFilesFrameset(rd, false, rd.getReq().getRequestURI() + "?" + rd.getReq().getQueryString());
+                        // the right frame runs the action
+                        return;
                     }
                     // The context is committed only when the action handler returns normally.
                     // After setContext(null), the finally block below has nothing left to roll
@@ -523,7 +525,7 @@ public class WebuiServlet extends HttpServlet {
                 if(p_rd.canUserRead(l_cancelTargetDirectory))
                     l_entry = FileSystem.getEntry(p_rd.getVServer(), l_cancelTargetDirectory, false, p_rd.getContext());
             }
-        } catch (Exception e) { l_cancelTargetDirectory = null; }
+        } catch (Exception e) { l_cancelTargetDirectory = null; l_entry = null; }
         try {
             // if there is no read permissions on l_entry's directory, or if l_entry is null
             if(l_entry == null) {

@@ -55,8 +55,8 @@ public class WebuiURL
 	   	m_type = FILE_ID_TYPE;		
 	   }
 
-	   // Quick check for zip URLs
-    	if (p_rd.getSubaction().equals("zip"))
+	   // Quick check for zip URLs; a file-id or empty name has no zip suffix
+    	if (p_rd.getSubaction().equals("zip") && m_entry == null && m_type != NONE_ASKED_FOR_TYPE)
 	    	m_entryName = m_entryName.substring(0, m_entryName.length() - 4);
     	if (m_entry == null && m_type != NONE_ASKED_FOR_TYPE)
     	{

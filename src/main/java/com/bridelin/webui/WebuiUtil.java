@@ -144,7 +144,7 @@ public class WebuiUtil
 	/**
 	* Returns a session-unique name for the "we" value.
 	*/
-	public static String getUniquifier()
+	public static synchronized String getUniquifier()
 	{
 		m_counter++;
 		return Integer.toString(m_counter, 36);
@@ -519,8 +519,10 @@ public class WebuiUtil
 		String l_second = p_iso.substring(0, p_iso.indexOf("Z"));
 		l_cal.set(Integer.parseInt(l_year), Integer.parseInt(l_month) - 1, Integer.parseInt(l_day),Integer.parseInt(l_hour), Integer.parseInt(l_minute),
 			Integer.parseInt(l_second));
+		l_cal.set(Calendar.MILLISECOND, 0);
 
-		int l_offset = p_tz.getOffset(1, Integer.parseInt(l_year), Integer.parseInt(l_month) - 1, Integer.parseInt(l_day), 7, 0);
+		int l_offset = p_tz.getOffset(1, Integer.parseInt(l_year), Integer.parseInt(l_month) - 1, Integer.parseInt(l_day), l_cal.get(Calendar.DAY_OF_WEEK),
+			((Integer.parseInt(l_hour) * 60 + Integer.parseInt(l_minute)) * 60 + Integer.parseInt(l_second)) * 1000);
 		//setup correct offset
 		l_offset = l_offset/1000; //milliseconds to seconds
 		l_offset = l_offset/60; //seconds to minutes

@@ -122,6 +122,8 @@ public class AccountTest
 			l_link = l_link.substring(0, l_link.indexOf('"'));
 			assertFalse(PrincipalManager.findUser(l_id, null).isRegistered());
 			WebuiTestServer l_browser = new WebuiTestServer();
+			assertTrue(l_browser.get(l_link.replaceAll("token=[^&]*", "token=wrong")).contains("The registration link is not valid."));
+			assertFalse(PrincipalManager.findUser(l_id, null).isRegistered());
 			assertTrue(l_browser.get(l_link).contains("<frameset"));
 			assertTrue(PrincipalManager.findUser(l_id, null).isRegistered());
 			assertTrue(l_browser.get(WebuiServlet.getViewPath("/" + l_id)).contains("trash"));

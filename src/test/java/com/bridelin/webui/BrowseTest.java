@@ -67,6 +67,9 @@ public class BrowseTest
 		// Up leads to the home folder, which lists this folder
 		assertTrue(l_page, l_page.contains("<a href=\"/webui%2Falice?action=frameset&amp;subaction=view"));
 		assertTrue(l_browser.get("/webui%2Falice?action=frameset&subaction=view").contains("value=\"" + l_dir + "\""));
+		// fullFrame: the frameset alone, its right frame shows the listing
+		l_page = l_browser.get("/webui" + l_dir + "?action=frameset&subaction=view&fullFrame=true");
+		assertTrue(l_page, l_page.contains("<frameset") && l_page.split("<html", -1).length == 2);
 	}
 
 	@Test

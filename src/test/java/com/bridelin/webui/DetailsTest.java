@@ -114,6 +114,10 @@ public class DetailsTest
 		assertTrue(details(l_bob, "/alice/d5lock.txt", "donewcustom", "propname", "color", "propvalue", "red").contains("The entry is locked."));
 		assertTrue(details(l_alice, "/alice/d5lock.txt", "donewcustom", "propname", "color", "propvalue", "red").contains("<td>color</td><td>red</td>"));
 		assertTrue(details(l_bob, "/alice/d5lock.txt", "dochangecustom", "propname", "color", "propvalue", "blue").contains("The entry is locked."));
+		// bob may not remove alice's lock: one lock page with the error, on either link
+		String l_denied = l_bob.get(l_locks + "remove&lockid=" + find(l_page, "lockid=(\\w+)"));
+		assertTrue(l_denied, l_denied.contains("The lock could not be removed.") && l_denied.split("<html", -1).length == 2);
+		assertEquals(2, l_bob.get(l_locks + "removefast").split("<html", -1).length);
 		assertTrue(l_alice.get(l_locks + "remove&lockid=" + find(l_page, "lockid=(\\w+)")).contains("Not locked"));
 		assertTrue(details(l_bob, "/alice/d5lock.txt", "changeContentType", "selected_newcontenttype", "text/html").contains("<td>text/html</td>"));
 		// the listing's lock icon creates and removes the lock

@@ -116,6 +116,9 @@ public class FilesTest
 		// the edit form posts onto the file, which replaces its content
 		l_b.postMultipart(link(l_page, "subaction=file"), "targetpath", l_file.replace("/", "%2F"), "content", "new text", "Upload", "Save");
 		assertTrue(l_b.get("/webui" + l_file + "?action=details&subaction=editfile").contains(">\nnew text</textarea>"));
+		// uploaded onto the file: the picked file replaces it, an empty file slot after it does not
+		upload(l_b, l_file, false, "x.txt:picked", ":");
+		assertTrue(l_b.get("/webui" + l_file + "?action=details&subaction=editfile").contains(">\npicked</textarea>"));
 	}
 
 	@Test
@@ -260,6 +263,12 @@ public class FilesTest
 			l_entries.put(l_e.getName(), new String(l_in.readAllBytes(), "UTF-8"));
 		assertEquals("zip me", l_entries.get("z.txt"));
 		assertEquals("inner", l_entries.get(l_sub.substring(l_dir.length() + 1) + "/in.txt"));
+		// a Japanese browser gets the names in Shift_JIS
+		upload(l_b, l_dir, false, "\u65e5\u672c.txt:ja");
+		l_b.headers.put("Accept-Language", "ja-JP");
+		l_zip = l_b.send("POST", "/webui" + l_dir + ".zip?action=download&subaction=zip", "application/x-www-form-urlencoded",
+			("numFiles=1&file0=" + java.net.URLEncoder.encode(l_dir + "/\u65e5\u672c.txt", "UTF-8") + "&workingdir=" + l_dir + "&jsp_charset=UTF-8").getBytes("UTF-8"));
+		assertTrue(new String(l_zip, "ISO-8859-1").contains(new String("\u65e5\u672c.txt".getBytes("SJIS"), "ISO-8859-1")));
 	}
 
 	@Test

@@ -128,6 +128,10 @@ public class InvitationTest
 		assertTrue(view(l_visitor, l_dir).contains("Permission denied."));
 		assertTrue(l_visitor.post(l_join, "password", "sesame").contains("name=\"WFS_Files\""));
 		assertTrue(view(l_visitor, l_dir).contains("f.txt"));
+		// a password that its confirmation does not match makes no ticket
+		l_page = l_alice.post(tickets(l_dir, "createticket"), "createType", "1", "groupname", "typo", "EXPIRATION_LIMIT", "UNLIMITED",
+			"permissions", "read", "newpassword", "sesame", "confirmpassword", "sesam");
+		assertTrue(l_page, l_page.contains("The passwords do not match.") && !l_page.contains("-t_") && !l_page.contains("-s_"));
 		// both password fields left empty: the link asks for that empty password and refuses another
 		l_page = l_alice.post(tickets(l_dir, "createticket"), "createType", "1", "groupname", "blank", "EXPIRATION_LIMIT", "UNLIMITED",
 			"permissions", "read", "newpassword", "", "confirmpassword", "");

@@ -39,4 +39,17 @@ public class MultipartInputStreamTest
 		// the file part ends at the boundary, and the next part's header follows
 		assertEquals("Content-Disposition: form-data; name=\"Upload\"", l_in.readLine());
 	}
+
+	@Test
+	public void singleBytesReadPassLineEnds() throws Exception
+	{
+		final ByteArrayInputStream l_raw = new ByteArrayInputStream("a\r\nb".getBytes("UTF-8"));
+		BufferedServletInputStream l_in = new BufferedServletInputStream(new ServletInputStream() {
+			public int read() { return l_raw.read(); }
+		});
+		StringBuilder l_read = new StringBuilder();
+		for (int l_byte, i = 0; i < 8 && (l_byte = l_in.read()) != -1; i++)
+			l_read.append((char) l_byte);
+		assertEquals("a\r\nb", l_read.toString());
+	}
 }

@@ -91,6 +91,8 @@ public class NavigationTreeTest
 	@Test
 	public void bookmarkThenDeleteIt() throws Exception
 	{
+		// a longer bookmark that holds the name stays whole when the name's bookmark is deleted
+		addBookmark(m_ctx, m_user, "./ntt marks");
 		select("ntt mark");
 		assertTrue(m_app.executeCommand(BookmarkCommand.NAME));
 		Object l_bookmarks = findChild(m_tree, m_tree.getRoot(), "bookmarksIcon");
@@ -100,8 +102,14 @@ public class NavigationTreeTest
 		assertTrue(children(l_bookmarks).contains("|/alice/ntt mark [bookmarkIcon]|"));
 		m_tree.setCurrentNode(findChild(m_tree, l_bookmarks, "/alice/ntt mark"));
 		assertTrue(m_app.executeCommand(DeleteCommand.NAME));
-		assertFalse(children(l_bookmarks).contains("ntt mark"));
-		assertFalse(WebuiUtil.getHomeDirectoryProperty(m_ctx, m_user, "sharefroms", false).getValue().contains(ServletUtil.string2HttpSafe("./ntt mark")));
+		assertFalse(children(l_bookmarks).contains("|/alice/ntt mark [bookmarkIcon]|"));
+		String l_stored = " " + WebuiUtil.getHomeDirectoryProperty(m_ctx, m_user, "sharefroms", false).getValue() + " ";
+		assertTrue(l_stored, l_stored.contains(" " + ServletUtil.string2HttpSafe("./ntt marks") + " ") && !l_stored.contains(" " + ServletUtil.string2HttpSafe("./ntt mark") + " "));
+		// a folder outside the home folder is kept too
+		m_tree.setCurrentNode(findChild(m_tree, m_tree.getRoot(), "Root"));
+		assertTrue(m_app.executeCommand(BookmarkCommand.NAME));
+		assertTrue(m_app.executeCommand(RefreshBookmarksCommand.NAME));
+		assertTrue(children(l_bookmarks).contains("|/ [bookmarkIcon]|"));
 	}
 
 	@Test

@@ -161,6 +161,9 @@ public class PermissionsTest
 		assertTrue(l_page.contains("value=\"findcontacts\""));
 		assertTrue(l_bob.post("/webui", "action", "addressbook", "subaction", "findcontacts", "property", "0", "propname0", "userid", "propns0", NS,
 			"contains", "zzqx", "vserver", "XY_ALL_LOCATIONS").contains("No users were found."));
+		// no property chosen: nothing is searched
+		assertTrue(l_bob.post("/webui", "action", "addressbook", "subaction", "findcontacts", "contains", "zzqx", "vserver", "XY_ALL_LOCATIONS")
+			.contains("No users were found."));
 		l_page = l_bob.post("/webui", "action", "addressbook", "subaction", "findcontacts", "property", "2", "propname2", "email", "propns2", NS,
 			"contains", "alice@", "vserver", "XY_ALL_LOCATIONS");
 		l_page = l_bob.post(link(l_page, "subaction=adduser&"), "noofusers", "1", "includeuser0", "on", "userid0", "alice@LOCALDB");
@@ -191,6 +194,7 @@ public class PermissionsTest
 		String l_page = l_alice.post(book("addlist", ""), "newlistname", "members" + System.nanoTime());
 		l_page = l_alice.get(link(l_page, "addlistmemberpage"));
 		String l_list = l_page.replaceAll("(?s).*name=\"listname\" value=\"([^\"]*)\".*", "$1");
+		assertTrue(l_alice.get(book("addlistmemberpage", "&listname=nolist%40PRIVATE")).contains("No matches were found."));
 
 		l_page = l_alice.post("/webui", "action", "addressbook", "subaction", "addlistmembers", "listname", l_list, "contact", "bob@LOCALDB");
 		assertTrue(l_page.contains("member=bob%40LOCALDB"));

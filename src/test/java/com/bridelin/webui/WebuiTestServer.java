@@ -56,6 +56,8 @@ public class WebuiTestServer
 	private final CookieManager m_cookies = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
 	public int status;
 	public String contentType;
+	/** Request headers sent with every request */
+	public final java.util.Map<String, String> headers = new java.util.HashMap<String, String>();
 
 	public WebuiTestServer() throws Exception
 	{
@@ -124,6 +126,8 @@ public class WebuiTestServer
 		for (String l_name : l_cookies.keySet())
 			for (String l_value : l_cookies.get(l_name))
 				l_con.addRequestProperty(l_name, l_value);
+		for (String l_name : headers.keySet())
+			l_con.setRequestProperty(l_name, headers.get(l_name));
 		if (p_body != null)
 		{
 			l_con.setDoOutput(true);
