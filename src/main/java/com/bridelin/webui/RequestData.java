@@ -33,8 +33,6 @@ import java.util.Vector;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -127,7 +125,7 @@ public class RequestData
 		{
 			//Done after the action and subaction are known, because
 			//setUser() relies on them to find the home directory.
-			setUser(((Context)getContext()).getContextUser());
+			setUser(getContext().getContextUser());
 
 			if(WebuiLog.m_bTraceOn)
 			{
@@ -141,7 +139,7 @@ public class RequestData
 		{
 			// The error page is written only if nothing has been sent yet. setUserHomeDirectory
 			// may already have written its own error page.
-			if(!((ServletResponse)m_res).isCommitted())
+			if(!m_res.isCommitted())
 			{
 				JSPManager.printErrorPage(m_req, m_res, getServletContext(),  "AN_ERROR_OCCURRED");
 			}
@@ -178,7 +176,7 @@ public class RequestData
 		{
 			// The empty path makes this the scheme, host and port only. How the port is rendered
 			// is left to URL.
-			l_url = new URL(((ServletRequest) m_req).getScheme(), ((ServletRequest) m_req).getServerName(), ((ServletRequest)m_req).getServerPort(), "");
+			l_url = new URL(m_req.getScheme(), m_req.getServerName(), m_req.getServerPort(), "");
 		}
 		catch(MalformedURLException l_mue)
 		{
@@ -207,20 +205,20 @@ public class RequestData
 		{
 			// Types 1 to 4 are handled below. Type 0 means no resource, and any other value
 			// throws.
-			if(m_entryURL.getType() == 2) //path
+			if(m_entryURL.getType() == WebuiURL.PATH_NAME_TYPE) //path
 			{
 				setEntryName(m_entryURL.getEntry().getName());
 				//For better performance in filesystem lookups we store the entry
 				m_entry = m_entryURL.getEntry();
 				WebuiLog.logTrace("RequestData:123", "Found entry from path: '" + getEntryName() + "'");
 			}
-			else if (m_entryURL.getType() == 4) //bookmark link
+			else if (m_entryURL.getType() == WebuiURL.CONSTRUCTED_TYPE) //bookmark link
 			{
 				setEntryName(m_entryURL.getEntry().getName());
 				m_entry = m_entryURL.getEntry();
 				WebuiLog.logTrace("RequestData:127", "RequestData entry reset to '" + getEntryName() + "'");
 			}
-			else if (m_entryURL.getType() == 3) //file id
+			else if (m_entryURL.getType() == WebuiURL.FILE_ID_TYPE) //file id
 			{
 				// A file-id URL always forces the action to "ittach", whatever action the request
 				// carried.
@@ -229,7 +227,7 @@ public class RequestData
 				m_entry = m_entryURL.getEntry();
 				WebuiLog.logTrace("RequestData:125", "Found entry from fid: '" + getEntryName() + "'");
 			}
-			else if (m_entryURL.getType() == 1) //home directory
+			else if (m_entryURL.getType() == WebuiURL.NONE_ASKED_FOR_TYPE) //home directory
 			{
 				//you can get here without finding your login information if you're coming here from login or from frameset
 				if( (getAction().equals("frameset") && getSubaction().equals("print")) ||
@@ -243,7 +241,7 @@ public class RequestData
 			}
 			else
 			{
-				if(m_entryURL.getType() != 0) //no resource
+				if(m_entryURL.getType() != WebuiURL.NONE_FOUND_TYPE) //no resource
 				{
 					throw new Exception("RequestData:145  Invalid Type");
 				}
@@ -400,9 +398,7 @@ public class RequestData
 		// A null path is looked up under "", so it never reaches Hashtable.get, which rejects null
 		// keys.
 		String l_lookup = (p_filePath == null) ? "" : p_filePath;
-		String l_ticket = (m_tickets == null) ? null :  (String)m_tickets.get(l_lookup);
-
-		return l_ticket;
+		return (m_tickets == null) ? null :  (String)m_tickets.get(l_lookup);
 	}
 
 	/**	@return the user
@@ -583,7 +579,7 @@ public class RequestData
 
 		String l_entryName = p_entryName;
 		String l_userAgent = m_req.getHeader("User-Agent");
-		int l_port = ((ServletRequest)m_req).getServerPort();
+		int l_port = m_req.getServerPort();
 
 		if(l_userAgent != null)
 		{
@@ -597,7 +593,7 @@ public class RequestData
 			}
 			else
 			{
-				String l_locale = (((ServletRequest)m_req).getLocale()).toString();
+				String l_locale = (m_req.getLocale()).toString();
 
 				// Locale.toString() is "ja" only for a bare Japanese locale. "ja_JP" takes the
 				// else branch and gets slash-encoding.
@@ -618,13 +614,9 @@ public class RequestData
 			l_entryName = ServletUtil.string2HttpSafe(l_entryName);
 		}
 
-		// l_URLPath is built here, but the returned string is assembled separately below.
-		StringBuffer l_URLPath = new StringBuffer(Parameters.getWebdavServletOutPrefix());
-		l_URLPath.append(l_entryName);
-
-		StringBuffer l_return = new StringBuffer(((ServletRequest)m_req).getScheme());
+		StringBuffer l_return = new StringBuffer(m_req.getScheme());
 		l_return.append("://");
-		l_return.append(((ServletRequest)m_req).getServerName());
+		l_return.append(m_req.getServerName());
 		if(l_port != -1 && l_port != 80 && l_port != 443) //80 is HTTP (unencrypted Web) 443 is HTTPS (encrypted web)
 		{
 			l_return.append(":");
@@ -688,7 +680,7 @@ public class RequestData
 		URL l_url = null;
 		try
 		{
-			l_url = new URL(((ServletRequest) m_req).getScheme(), ((ServletRequest) m_req).getServerName(), ((ServletRequest)m_req).getServerPort(), l_URLPath);
+			l_url = new URL(m_req.getScheme(), m_req.getServerName(), m_req.getServerPort(), l_URLPath);
 		}
 		catch(MalformedURLException l_mue)
 		{
@@ -967,11 +959,11 @@ public class RequestData
 	private VirtualServer findVirtualServer() throws ServletException
 	{
 		// The virtual server is chosen by host name and port only, not by scheme.
-		VirtualServer l_vServer = NetworkAddress.findVirtualServer(((ServletRequest) m_req).getServerName(), ((ServletRequest)m_req).getServerPort());
+		VirtualServer l_vServer = NetworkAddress.findVirtualServer(m_req.getServerName(), m_req.getServerPort());
 		if (l_vServer == null)
 		{
 			JSPManager.printErrorPage(m_req, m_res, getServletContext(), "No virtual server found");
-			throw new ServletException("RequestData:183: no virtual server found for protocol " +((ServletRequest) m_req).getScheme() + " on server '" + ((ServletRequest) m_req).getServerName() + "' and port " + ((ServletRequest)m_req).getServerPort());
+			throw new ServletException("RequestData:183: no virtual server found for protocol " +m_req.getScheme() + " on server '" + m_req.getServerName() + "' and port " + m_req.getServerPort());
 		}
 		return l_vServer;
 	}//ends findVirtualServer
@@ -1198,7 +1190,7 @@ public class RequestData
 		BridelinServletContext l_context = null;
 		Properties l_prop = new Properties();
 		// The client address is always passed, ticket or not.
-		l_prop.put("Bridelin.Logger.IPAddress", ((ServletRequest) m_req).getRemoteAddr());
+		l_prop.put("Bridelin.Logger.IPAddress", m_req.getRemoteAddr());
 
 		//In the common case there is no ticket
 		if(p_ticket != null)
@@ -1291,7 +1283,7 @@ public class RequestData
 					WebuiLog.logInfo("RequestData:837", "Could not find home directory for user "+  m_user.getPrincipalID());
 				}
 			}
-			else if(!((FileSystemEntry)m_userHome).getVirtualServer().equals(getVServer()))
+			else if(!m_userHome.getVirtualServer().equals(getVServer()))
 			{
 				//The user's home directory is not on the virtual server that
 				//the WebUI is currently running on, so fall back to the
@@ -1299,7 +1291,7 @@ public class RequestData
 
 				if(WebuiLog.m_bTraceOn)
 				{
-					WebuiLog.logTrace("RequestData:592", "User's home director virtual server is "+ ((FileSystemEntry)m_userHome).getVirtualServer().getName()+
+					WebuiLog.logTrace("RequestData:592", "User's home director virtual server is "+ m_userHome.getVirtualServer().getName()+
 					" but user request was made to "+getVServer().getName());
 				}
 

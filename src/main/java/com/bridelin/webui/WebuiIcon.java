@@ -34,7 +34,6 @@ public class WebuiIcon
 		if ( (l_slash > 0) && (l_slash < (p_fulltype.length()-1)) )
 		{
 			l_category = p_fulltype.substring(0,l_slash);
-			String l_type = p_fulltype.substring(l_slash+1);
 		}
 		else // malformed mime type, so just make everything category
 			l_category = p_fulltype;
@@ -116,7 +115,7 @@ public class WebuiIcon
 			for(Enumeration l_keys = l_bundle.getKeys(); l_keys.hasMoreElements();)
 			{
 				String l_type = (String)l_keys.nextElement();
-				String l_icon = (String)l_bundle.getString(l_type);
+				String l_icon = l_bundle.getString(l_type);
 
 				if (l_type.indexOf("/") > 0) // is it a mime-type string?
 					l_icons.put(l_type.trim().toLowerCase(),l_icon.trim());

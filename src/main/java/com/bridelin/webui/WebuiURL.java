@@ -113,9 +113,7 @@ public class WebuiURL
 		if(p_ticket !=null)
 			{l_urlPrefix+="-"+p_ticketPrefix+"_"+ p_ticket;}
 	
-		String l_url=WebuiUtil.getAbsoluteURL(p_rd.getMessageBundle(),l_urlPrefix,p_rd.getVirtualServer());
-	
-		return l_url;
+		return WebuiUtil.getAbsoluteURL(p_rd.getMessageBundle(),l_urlPrefix,p_rd.getVirtualServer());
 	}
 
 	static public String getNameIDURL(HttpServletRequest p_req, FileSystemEntry p_entry)
@@ -150,7 +148,6 @@ public class WebuiURL
 	{
 		StringTokenizer l_strTok = new StringTokenizer (m_entryName, "-");	
 		l_strTok.nextToken();
-		String l_fileID = l_strTok.nextToken();
-		return l_fileID;			
+		return l_strTok.nextToken();
 	}
 }

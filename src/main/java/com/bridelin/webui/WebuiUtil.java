@@ -445,10 +445,10 @@ public class WebuiUtil
 					+"\" target=\""+BRIDELIN_RIGHT_FRAME+"\">/ </a>");
 			}
 
-			String[] p_entryPathElements = FileSystemUtil.parseName(l_entryName);
-			for (int i = 0;i< (p_entryPathElements.length-1);i++)
+			String[] l_entryPathElements = FileSystemUtil.parseName(l_entryName);
+			for (int i = 0;i< (l_entryPathElements.length-1);i++)
 			{
-				l_fileNameSoFar += p_entryPathElements[i] +"/";
+				l_fileNameSoFar += l_entryPathElements[i] +"/";
 
 				FileSystemEntry l_entry=FileSystem.findEntry(p_rd.getVirtualServer(), l_fileNameSoFar, false, p_rd.getContext());
 
@@ -461,27 +461,27 @@ public class WebuiUtil
 					l_out.append("\" target=\"");
 					l_out.append(BRIDELIN_RIGHT_FRAME);
 					l_out.append("\">");
-					l_out.append(ServletUtil.makeHtmlSafe(p_entryPathElements[i]));
+					l_out.append(ServletUtil.makeHtmlSafe(l_entryPathElements[i]));
 					l_out.append("/</a> ");
 				}
 				else
 				{
-					l_out.append(ServletUtil.makeHtmlSafe(p_entryPathElements[i])+"/");
+					l_out.append(ServletUtil.makeHtmlSafe(l_entryPathElements[i])+"/");
 				}
 			}
 
 			// Assuming that the entry should have been a directory but still should check first
-			if ( (p_entry instanceof FileSystemDirectory) && p_entryPathElements.length > 0) 
+			if ( (p_entry instanceof FileSystemDirectory) && l_entryPathElements.length > 0) 
 				
 			{
 				// a directory: print its name without a link
-				l_out.append(ServletUtil.makeHtmlSafe(p_entryPathElements[p_entryPathElements.length-1]));
+				l_out.append(ServletUtil.makeHtmlSafe(l_entryPathElements[l_entryPathElements.length-1]));
 			}
 			else
 				if (p_entry instanceof FileSystemFile)
 			{
 				l_out.append("<a href=\""+ServletUtil.makeHtmlSafe(p_rd.getFullWebdavURL(p_entry.getName()))
-					+"\" target=_new>"+ServletUtil.makeHtmlSafe(p_entryPathElements[p_entryPathElements.length-1])+"</a>");
+					+"\" target=_new>"+ServletUtil.makeHtmlSafe(l_entryPathElements[l_entryPathElements.length-1])+"</a>");
 			}
 
 		}
@@ -521,7 +521,7 @@ public class WebuiUtil
 			Integer.parseInt(l_second));
 		l_cal.set(Calendar.MILLISECOND, 0);
 
-		int l_offset = p_tz.getOffset(1, Integer.parseInt(l_year), Integer.parseInt(l_month) - 1, Integer.parseInt(l_day), l_cal.get(Calendar.DAY_OF_WEEK),
+		int l_offset = p_tz.getOffset(GregorianCalendar.AD, Integer.parseInt(l_year), Integer.parseInt(l_month) - 1, Integer.parseInt(l_day), l_cal.get(Calendar.DAY_OF_WEEK),
 			((Integer.parseInt(l_hour) * 60 + Integer.parseInt(l_minute)) * 60 + Integer.parseInt(l_second)) * 1000);
 		//setup correct offset
 		l_offset = l_offset/1000; //milliseconds to seconds
@@ -1080,14 +1080,14 @@ public class WebuiUtil
 	*/
 	public static Boolean getBooleanParameter(HttpServletRequest p_req, String p_paramName, Boolean p_defaultValue)
 	{
-		String p_stringValue=ServletUtil.getStringParameter(p_req, p_paramName, null);
+		String l_stringValue=ServletUtil.getStringParameter(p_req, p_paramName, null);
 
-		if (p_stringValue==null)
+		if (l_stringValue==null)
 		{
 			return p_defaultValue;
 		}
 		else
-			return new Boolean(p_stringValue.equalsIgnoreCase("true")||p_stringValue.equalsIgnoreCase("T"));
+			return new Boolean(l_stringValue.equalsIgnoreCase("true")||l_stringValue.equalsIgnoreCase("T"));
 	} // end getBooleanParameter()
 	/**
 	 * Prints the list of web UI links (whether configured or not) so that they might be used
@@ -1095,27 +1095,27 @@ public class WebuiUtil
 	 */
 	public static void printOptionsMenuItemList(PrintWriter p_out, BridelinServletContext p_context)
 	{
-		MessageBundle p_msgBun = MessageUtil.getDefaultMessageBundle(p_context.getHttpServletRequest());
+		MessageBundle l_msgBun = MessageUtil.getDefaultMessageBundle(p_context.getHttpServletRequest());
 		
-		String l_lang = p_msgBun.getLocale().toString();
+		String l_lang = l_msgBun.getLocale().toString();
 		//TODO <high> use real actions here instead of "frameset" 
 		WebuiUtil.printWebuiLink(p_out, "resourceInfoLink", 
 			WebuiUtil.getActionSubactionQueryBegin("frameset", "infopage"), 
-			false, p_msgBun.getString("LINK_VIEW_INFO"), l_lang);
+			false, l_msgBun.getString("LINK_VIEW_INFO"), l_lang);
 
 		WebuiUtil.printWebuiLink(p_out, "accessLogViewLink", 
 			getActionSubactionQueryBegin("log","print"), 
-			true, p_msgBun.getString("LINK_FILE_ACCESS_LOG"), l_lang);
+			true, l_msgBun.getString("LINK_FILE_ACCESS_LOG"), l_lang);
 
 		WebuiUtil.printWebuiLink(p_out, "resourceCommentsViewLink", 
 			WebuiUtil.getActionSubactionQueryBegin("details","printcomments"), 
-			false, p_msgBun.getString("LINK_COMMENTS"), l_lang);
+			false, l_msgBun.getString("LINK_COMMENTS"), l_lang);
 
 		if (Parameters.isSubscriptionsEnabled())
 		{
 			WebuiUtil.printWebuiLink(p_out, "resourceSubscriptionViewLink", 
 				WebuiUtil.getActionSubactionQueryBegin("subs","create"), 
-				false, p_msgBun.getString("LINK_SUBSCRIPTIONS"), l_lang);
+				false, l_msgBun.getString("LINK_SUBSCRIPTIONS"), l_lang);
 		}
 		
 	}
@@ -1129,7 +1129,6 @@ public class WebuiUtil
 	public static boolean isDownloadAsZipCompatible(HttpServletRequest p_req)
 	{
 		String l_userAgent=p_req.getHeader("user-agent");
-		int l_ieMajorVersion = 0;
 		boolean l_isDownloadAsZipCompatible = true;
 		
 		if (l_userAgent!=null)
@@ -1315,9 +1314,7 @@ public class WebuiUtil
 		{
 			l_URLSuffix+="?ticket="+p_ticket;
 		}
-		String l_url = getAbsoluteURL(p_rd.getMessageBundle(), l_URLSuffix, p_rd.getVirtualServer());
-		
-		return l_url;
+		return getAbsoluteURL(p_rd.getMessageBundle(), l_URLSuffix, p_rd.getVirtualServer());
 	} // end getEmailFullWebdavURL()
 
 
