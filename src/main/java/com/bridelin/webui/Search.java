@@ -2,7 +2,6 @@ package com.bridelin.webui;
 
 import com.bridelin.common.api.ClassVersionCache;
 import com.bridelin.common.api.Hex;
-import com.bridelin.common.api.MessageBundle;
 import com.bridelin.common.api.Timezone;
 import com.bridelin.common.api.VirtualServer;
 import com.bridelin.common.api.BridelinException;
@@ -157,12 +156,8 @@ public class Search {
     }
 
     protected static void performBookmarkedSearch(RequestData p_rd) throws Exception {
-	Vector l_searchResults = new Vector();
-
-	Context l_context = (Context) (p_rd.getContext());
+	Context l_context = p_rd.getContext();
 	UserBase l_user = l_context.getContextUser();
-
-	FileSystemEntry l_homeDir = p_rd.getUserHomeDirectory();
 
 	String l_searchName = ServletUtil.getStringParameter(p_rd.getReq(), "searchname", "");
 	Property l_prop = getBookMarkedProp(p_rd, l_searchName);
@@ -179,8 +174,7 @@ public class Search {
 		// path anymore, we display
 		// a message and give edit options
 		p_rd.getReq().setAttribute("targetpath", "");
-		MessageBundle l_msgBun = p_rd.getMessageBundle();
-		editBookmarkedSearch(p_rd, l_msgBun.getString("SEARCH_PATH_NO_LONGER_VALID"));
+		editBookmarkedSearch(p_rd, p_rd.getMessageBundle().getString("SEARCH_PATH_NO_LONGER_VALID"));
 	    } else {
 		// A changed query is written back to the property so the next run starts from the
 		// corrected href.
@@ -203,8 +197,6 @@ public class Search {
     protected static void deleteBookmarkedSearch(RequestData p_rd) throws Exception {
 	// Get all information from deletesearch.jsp
 	String l_searchName = ServletUtil.httpSafe2String(ServletUtil.getStringParameter(p_rd.getReq(), "searchname", ""));
-
-	Vector l_searchResults = new Vector();
 
 	FileSystemEntry l_entry = p_rd.getUserHomeDirectory();
 
@@ -264,7 +256,7 @@ public class Search {
 	if (l_searchFrom == null || l_searchFrom.equals("")) {
 	    l_searchFrom = ServletUtil.getStringParameter(p_rd.getReq(), "searchFrom", "");
 	    if (l_searchFrom.equals("")) {
-		l_searchFrom = ((FileSystemEntry) p_rd.getUserHomeDirectory()).getName();
+		l_searchFrom = p_rd.getUserHomeDirectory().getName();
 	    }
 	}
 	p_rd.getReq().setAttribute("searchFrom", l_searchFrom);
@@ -446,10 +438,6 @@ public class Search {
 		    p_rd.getReq().setAttribute("commentContains", l_commentContent);
 		} else if (l_thisChild.getNodeName().equals("D:or")) {
 		    NodeList l_currChildren = l_thisChild.getChildNodes();
-		    boolean l_foundComments = false;
-		    boolean l_foundContains = false;
-		    String l_searchComments = "";
-		    String l_searchContains = "";
 
 		    for (int j = 0; j < l_currChildren.getLength(); j++) {
 			String l_nodeName = l_currChildren.item(j).getNodeName();
@@ -691,9 +679,7 @@ public class Search {
 		    String l_beginSegment = p_searchQuery.substring(0, l_hrefBegin);
 		    String l_endSegment = p_searchQuery.substring(l_hrefBegin + l_href.length());
 
-		    String p_newSearchQuery = new StringBuffer().append(l_beginSegment).append(l_newHref).append(l_endSegment).toString();
-
-		    return p_newSearchQuery;
+		    return new StringBuffer().append(l_beginSegment).append(l_newHref).append(l_endSegment).toString();
 		} else {
 		    // Not sure how sensible this is since we do have some search query for that vserver,local path (only the url portion is different)
 
@@ -776,7 +762,7 @@ public class Search {
 	catch (QuerySchemaException l_qse) {
 	    printSearchForEntry(p_rd, "SEARCH_ERROR");
 	    WebuiLog.logError("Search:630", "Search error", l_qse);
-	    ((Context) (p_rd.getContext())).rollbackContext();
+	    p_rd.getContext().rollbackContext();
 	    return;
 	}
 	catch (ScopeException l_se) {
@@ -789,25 +775,25 @@ public class Search {
 	    if (WebuiLog.m_bTraceOn) {
 		WebuiLog.logTrace("Search:634", new StringBuffer().append("Invalid search path ").append(p_searchStatement).toString());
 	    }
-	    ((Context) (p_rd.getContext())).rollbackContext();
+	    p_rd.getContext().rollbackContext();
 	    return;
 	}
 	catch (UnprocessableEntityException l_uee) {
 	    printSearchForEntry(p_rd, "SEARCH_ERROR");
 	    WebuiLog.logError("Search:638", "Search error", l_uee);
-	    ((Context) (p_rd.getContext())).rollbackContext();
+	    p_rd.getContext().rollbackContext();
 	    return;
 	}
 	catch (StorageServerException l_sse) {
 	    printSearchForEntry(p_rd, "SEARCH_ERROR");
 	    WebuiLog.logError("Search:642", "Search error", l_sse);
-	    ((Context) (p_rd.getContext())).rollbackContext();
+	    p_rd.getContext().rollbackContext();
 	    return;
 	}
 	catch (BridelinException l_xe) {
 	    printSearchForEntry(p_rd, "SEARCH_ERROR");
 	    WebuiLog.logError("Search:646", "Search error", l_xe);
-	    ((Context) (p_rd.getContext())).rollbackContext();
+	    p_rd.getContext().rollbackContext();
 	    return;
 	}
 
@@ -821,9 +807,7 @@ public class Search {
 	boolean l_queryStopped = false;
 	if (l_daslResult != null) {
 	    while (l_daslResult.nextEntry()) {
-		FileSystemEntry l_nextEntry = l_daslResult.getCurrentEntry();
-
-		l_results.add(l_nextEntry);
+		l_results.add(l_daslResult.getCurrentEntry());
 	    }
 	    l_queryStopped = l_daslResult.wasQueryStopped();
 	}
@@ -909,7 +893,7 @@ public class Search {
 	    if (p_rd.getUserHomeDirectory() == null) {
 		l_vServer = p_rd.getVServer().getName();
 	    } else {
-		l_vServer = (((FileSystemEntry) p_rd.getUserHomeDirectory()).getVirtualServer()).getName();
+		l_vServer = p_rd.getUserHomeDirectory().getVirtualServer().getName();
 	    }
 	}
 
@@ -1022,12 +1006,10 @@ public class Search {
     }
 
     private static String sizeQueryInternals(String p_size) {
-	String l_sizeInternal = new StringBuffer()
+	return new StringBuffer()
 	    .append("<D:prop><D:getcontentlength/></D:prop>\n")
 	    .append("<D:literal>").append(ServletUtil.makeHtmlSafe(p_size)).append("</D:literal>\n")
 	    .toString();
-
-	return l_sizeInternal;
     }
 
     // This method creates an XML segment for a date request
@@ -1049,7 +1031,7 @@ public class Search {
 	// The offset is taken for the chosen date so daylight saving on that day counts; the month is
 	// passed as given, 0-based, and SATURDAY and 0 ms are fixed placeholders for day of week and
 	// time of day.
-	int l_offset = l_javaTZ.getOffset(1, Integer.parseInt(p_dateYear), Integer.parseInt(p_dateMon), Integer.parseInt(p_dateDay), Calendar.SATURDAY, 0);
+	int l_offset = l_javaTZ.getOffset(GregorianCalendar.AD, Integer.parseInt(p_dateYear), Integer.parseInt(p_dateMon), Integer.parseInt(p_dateDay), Calendar.SATURDAY, 0);
 	// l_offset is now in milliseconds
 	l_offset /= 1000;
 	// l_offset is now in seconds
@@ -1057,20 +1039,20 @@ public class Search {
 	// l_offset is now in minutes, take this many minutes away from this
 	// local date to get the GMT time
 
-	GregorianCalendar l_calend = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
-	GregorianCalendar l_calnext = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+	GregorianCalendar l_calStart = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+	GregorianCalendar l_calEnd = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 
-	l_calend.set(Integer.parseInt(p_dateYear), Integer.parseInt(p_dateMon), Integer.parseInt(p_dateDay), 0, 0, 0);
-	l_calnext.set(Integer.parseInt(p_dateYear), Integer.parseInt(p_dateMon), Integer.parseInt(p_dateDay), 23, 59, 59);
+	l_calStart.set(Integer.parseInt(p_dateYear), Integer.parseInt(p_dateMon), Integer.parseInt(p_dateDay), 0, 0, 0);
+	l_calEnd.set(Integer.parseInt(p_dateYear), Integer.parseInt(p_dateMon), Integer.parseInt(p_dateDay), 23, 59, 59);
 
 	// Subtracting the zone offset turns local midnight into GMT, e.g. a user at UTC+2 picking a
 	// day gets 22:00:00 GMT of the previous day as the start and 21:59:59 GMT as the end.
-	l_calend.add(Calendar.MINUTE, l_offset * -1);
-	l_calnext.add(Calendar.MINUTE, l_offset * -1);
+	l_calStart.add(Calendar.MINUTE, l_offset * -1);
+	l_calEnd.add(Calendar.MINUTE, l_offset * -1);
 
 	// Start and end of the given day, in GMT
-	java.util.Date l_date = l_calend.getTime();
-	java.util.Date l_dateNext = l_calnext.getTime();
+	java.util.Date l_startDate = l_calStart.getTime();
+	java.util.Date l_endDate = l_calEnd.getTime();
 
 	String l_query = "";
 
@@ -1078,16 +1060,16 @@ public class Search {
 	if (p_dateOper.equals("on")) {
 	    l_query = new StringBuffer()
 		.append("<D:and>\n")
-		.append(afterDateQuery(ServletUtil.formatDateToISO8601(l_date), p_dateMod))
-		.append(beforeDateQuery(ServletUtil.formatDateToISO8601(l_dateNext), p_dateMod))
+		.append(afterDateQuery(ServletUtil.formatDateToISO8601(l_startDate), p_dateMod))
+		.append(beforeDateQuery(ServletUtil.formatDateToISO8601(l_endDate), p_dateMod))
 		.append("</D:and>\n").toString();
 	} else if (p_dateOper.equals("before")) {
 	    // "Before" compares against the start of the day and "after" against its end, so neither
 	    // includes the chosen day itself.
-	    l_query = beforeDateQuery(ServletUtil.formatDateToISO8601(l_date), p_dateMod);
+	    l_query = beforeDateQuery(ServletUtil.formatDateToISO8601(l_startDate), p_dateMod);
 	} else { // dateoper="after"
 	    // Any operator other than "on" or "before" is treated as "after".
-	    l_query = afterDateQuery(ServletUtil.formatDateToISO8601(l_dateNext), p_dateMod);
+	    l_query = afterDateQuery(ServletUtil.formatDateToISO8601(l_endDate), p_dateMod);
 	}
 
 	return l_query;
@@ -1214,20 +1196,20 @@ public class Search {
 	// value or equal to property value
 	// Other than that, search is case-insensitive
 
-	String l_fileQuery = new StringBuffer().append("<D:like casesensitive=\"0\">\n").append("<D:prop><S:").append(WebuiUtil.transformToLegalElementChars(p_custName)).append("/></D:prop>\n").append("<D:literal><![CDATA[").toString();
+	String l_custQuery = new StringBuffer().append("<D:like casesensitive=\"0\">\n").append("<D:prop><S:").append(WebuiUtil.transformToLegalElementChars(p_custName)).append("/></D:prop>\n").append("<D:literal><![CDATA[").toString();
 
 	if (p_custOper.equals("equals")) {
 	    // "equals" places the value bare; any other operator wraps it in "%" to mean "contained
 	    // in".
-	    l_fileQuery = new StringBuffer(l_fileQuery).append(splitCdataEnd(p_custVal)).toString();
+	    l_custQuery = new StringBuffer(l_custQuery).append(splitCdataEnd(p_custVal)).toString();
 	} else {
 	    // add wildcard-char % to make this search "contained in" (as opposed to "equal to")
-	    l_fileQuery = new StringBuffer(l_fileQuery).append("%").append(splitCdataEnd(p_custVal)).append("%").toString();
+	    l_custQuery = new StringBuffer(l_custQuery).append("%").append(splitCdataEnd(p_custVal)).append("%").toString();
 	}
 
-	l_fileQuery = new StringBuffer(l_fileQuery).append("]]></D:literal>\n").append("</D:like>\n").toString();
+	l_custQuery = new StringBuffer(l_custQuery).append("]]></D:literal>\n").append("</D:like>\n").toString();
 
-	return l_fileQuery;
+	return l_custQuery;
     }
 
     private static void addBookmarkedSearch(RequestData p_rd, String p_searchName, String p_searchString) throws Exception {

@@ -92,8 +92,7 @@ public class WebuiServlet extends HttpServlet {
                         return;
                     }
                     try {
-                        WebuiURL entryWebuiURL = new WebuiURL(rd);
-                        rd.setEntryURL(entryWebuiURL);
+                        rd.setEntryURL(new WebuiURL(rd));
                     } catch (Exception e) {
                         // A broken bookmark gets its own message. Any other URL that cannot be
                         // parsed is reported as a missing user or directory.
@@ -251,8 +250,7 @@ public class WebuiServlet extends HttpServlet {
      * p_filePathName should be a directory
      */
     public static String getViewPath(String p_filePathName) {
-        String fileName = p_filePathName;
-        return WebuiUtil.getWebuiPath(fileName, ACTION_FRAMESET, SUBACTION_VIEW, null);
+        return WebuiUtil.getWebuiPath(p_filePathName, ACTION_FRAMESET, SUBACTION_VIEW, null);
     }
 
   /**
@@ -426,8 +424,7 @@ public class WebuiServlet extends HttpServlet {
     }
     
     public static String getPrintPasswordPath() {
-        String l_subaction = SUBACTION_PRINT_PASSWORD;
-        return WebuiUtil.getWebuiPath(ACTION_PREFERENCES, l_subaction);
+        return WebuiUtil.getWebuiPath(ACTION_PREFERENCES, SUBACTION_PRINT_PASSWORD);
     }
     
     public static String getUpdatePreferencesPath() {
@@ -938,7 +935,7 @@ public class WebuiServlet extends HttpServlet {
         if(p_entry == null)
             throw new Exception("WebuiServlet:959 - must pass non-null entry");
         FileSystemEntry[] l_allChildren = p_entry.getReadableDirectoryContents(false);
-        Arrays.sort(l_allChildren, new FileSystemEntryComparator(0, 0));
+        Arrays.sort(l_allChildren, new FileSystemEntryComparator(FileSystemEntryComparator.SORT_BY_NAME, FileSystemEntryComparator.ORDER_ASCENDING));
         Vector l_subDirectories = new Vector();
         for(int i = 0; i < l_allChildren.length; i++) {
             if(l_allChildren[i] instanceof FileSystemDirectory)
