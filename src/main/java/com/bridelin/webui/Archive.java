@@ -1,7 +1,6 @@
 package com.bridelin.webui;
 
 import com.bridelin.common.api.ClassVersionCache;
-import com.bridelin.storageServer.api.FileSystemEntry;
 import com.bridelin.storageServer.api.FileSystemFile;
 import com.bridelin.storageServer.api.Parameters;
 import com.bridelin.webui.zip.ZipOutputStream;
@@ -43,7 +42,7 @@ public class Archive {
 			
 		m_zip.putNextEntry(p_filename);
 			
-		long l_fileSize = ((FileSystemEntry)p_file).getEntrySize();
+		long l_fileSize = p_file.getEntrySize();
 		// Reads the file in slices of at most BUFFER_SIZE bytes; the offset is bytes already read,
 		// e.g. 150000 bytes gives slices at 0, 65536 and 131072, the last 18928 long.
 		for (long l_bytesLeftToRead = l_fileSize; l_bytesLeftToRead > 0; l_bytesLeftToRead -= BUFFER_SIZE) {

@@ -144,7 +144,7 @@ public final class Bookmark
 
 			path = null;
 			// Stored tokens are HTTP-safe encoded and must be decoded before matching prefixes.
-			token = ServletUtil.httpSafe2String((String) tokens.nextToken());
+			token = ServletUtil.httpSafe2String(tokens.nextToken());
 			if (token.startsWith(vsNamePrefix)) {
 				// Absolute path, from this VirtualServer, in VSNAME format.
 				path = token.substring(vsNameLength);

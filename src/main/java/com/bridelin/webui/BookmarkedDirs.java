@@ -2,8 +2,6 @@ package com.bridelin.webui;
 
 import com.bridelin.common.api.ClassVersionCache;
 import com.bridelin.common.api.VirtualServer;
-import com.bridelin.security.api.Context;
-import com.bridelin.storageServer.api.Parameters;
 import com.bridelin.storageServer.properties.api.Property;
 import com.bridelin.util.api.ServletUtil;
 
@@ -96,7 +94,7 @@ public class BookmarkedDirs
 			{
 
 				//Grab the next bookmark and decode the url chars
-				l_return[i] = ServletUtil.httpSafe2String((String)l_tokens.nextToken());
+				l_return[i] = ServletUtil.httpSafe2String(l_tokens.nextToken());
 
 				//If the bookmarked item is a absolute link an there is a server with the correct name, change the reference
 				//to the server id
@@ -224,17 +222,14 @@ public class BookmarkedDirs
 	}
 
           p_rd.getMessageBundle();
-          String l_baseStaticURL = Parameters.getServletOutPrefix() + "/static/images/";
           String l_search = "";
 
 	  if(isSearch) { 
 	      l_search="&search=yes";
 	  } 
 
-          String l_href = "<A HREF='" + WebuiUtil.getWebuiPath(p_rd,ACTION_BOOKMARK,SUBACTION_ADD_BOOKMARK) + l_search + "'>" +
+          return "<A HREF='" + WebuiUtil.getWebuiPath(p_rd,ACTION_BOOKMARK,SUBACTION_ADD_BOOKMARK) + l_search + "'>" +
                           WebuiUtil.printImage(p_rd,"add_bookmark.gif","ADD_BOOKMARK",20,20) + "</A>";
-            
-          return l_href;
         }
 	
 	//==================================//
@@ -282,7 +277,7 @@ public class BookmarkedDirs
 		}
 		
 		WebuiUtil.setHomeDirectoryProperty(p_rd,SHARE_FROM_PROPERTY_NAME,l_result.toString());
-		((Context)p_rd.getContext()).commitContext();
+		p_rd.getContext().commitContext();
 	}
 	
 	

@@ -42,8 +42,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.servlet.ServletRequest;
-
 public class Details
 {
 
@@ -433,7 +431,7 @@ public class Details
     }
     if(p_rd.getActionFiles().size() < 1)
     {
-      ((ServletRequest)p_rd.getReq()).setAttribute("errormsg", "MUST_CHECK_FILE");
+      p_rd.getReq().setAttribute("errormsg", "MUST_CHECK_FILE");
 
       WebuiUtil.goBack(p_rd, p_rd.getEntryName());
     }
@@ -498,7 +496,7 @@ public class Details
       l_dir.setQuota(-1L);
     else
       l_dir.setQuota((long)(l_quota*1024*1024));
-    ((Context)p_rd.getContext()).commitContext();
+    p_rd.getContext().commitContext();
     return null;
   }
 
@@ -509,9 +507,9 @@ public class Details
     {
       throw(new EntryReadException(p_rd.getVirtualServer(), p_rd.getEntryName(), p_rd.getContext()));
     }
-    ((ServletRequest)p_rd.getReq()).setAttribute(FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_DETAILS, "changequota"));
-    ((ServletRequest)p_rd.getReq()).setAttribute(CANCEL_TARGET, getPrintDetailsPath(p_rd.getEntryName(), p_rd.getGoBackTo()));
-    ((ServletRequest)p_rd.getReq()).setAttribute(ENTRY_NAME, p_rd.getEntryName());
+    p_rd.getReq().setAttribute(FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_DETAILS, "changequota"));
+    p_rd.getReq().setAttribute(CANCEL_TARGET, getPrintDetailsPath(p_rd.getEntryName(), p_rd.getGoBackTo()));
+    p_rd.getReq().setAttribute(ENTRY_NAME, p_rd.getEntryName());
     JSPManager.doJSP("quota.jsp", p_rd, p_error);
   }
 
@@ -531,13 +529,13 @@ public class Details
           );
       return;
     }
-    ((ServletRequest)p_rd.getReq()).setAttribute("webdavPrefix", Parameters.getWebdavServletOutPrefix());
+    p_rd.getReq().setAttribute("webdavPrefix", Parameters.getWebdavServletOutPrefix());
     String l_goBackAfterCopy = "versions-" + p_rd.getGoBackTo();
-    ((ServletRequest)p_rd.getReq()).setAttribute("copyTarget", Details.getPrintCopySingleURL(l_file.getName(), l_goBackAfterCopy));
+    p_rd.getReq().setAttribute("copyTarget", Details.getPrintCopySingleURL(l_file.getName(), l_goBackAfterCopy));
 
     LockEntry[] l_lockEntries = l_file.getLocks();
     int l_length = l_lockEntries.length;
-    ((ServletRequest)p_rd.getReq()).setAttribute("lockOwnerUserID", l_length == 1 ?  l_lockEntries[0].getLockOwnerPrincipalID():"none");
+    p_rd.getReq().setAttribute("lockOwnerUserID", l_length == 1 ?  l_lockEntries[0].getLockOwnerPrincipalID():"none");
 
     JSPManager.doJSP("versionhistory.jsp", p_rd, p_error);
   }
@@ -559,9 +557,9 @@ public class Details
       throw(new EntryReadException(p_rd.getVirtualServer(), p_rd.getEntryName(), p_rd.getContext()));
     }
 
-    ((ServletRequest)p_rd.getReq()).setAttribute(FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_DETAILS, SUBACTION_UPDATE_DIRECTORY_DEFAULT_VERSIONING));
-    ((ServletRequest)p_rd.getReq()).setAttribute(CANCEL_TARGET, WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
-    ((ServletRequest)p_rd.getReq()).setAttribute(ENTRY_NAME, p_rd.getEntryName());
+    p_rd.getReq().setAttribute(FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_DETAILS, SUBACTION_UPDATE_DIRECTORY_DEFAULT_VERSIONING));
+    p_rd.getReq().setAttribute(CANCEL_TARGET, WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
+    p_rd.getReq().setAttribute(ENTRY_NAME, p_rd.getEntryName());
     JSPManager.doJSP("directory_versioning.jsp", p_rd, p_error);
   }
 
@@ -586,8 +584,8 @@ public class Details
 
     l_traversal.traverse();
 
-    ((ServletRequest)p_rd.getReq()).setAttribute(ENTRY_NAME, p_rd.getEntryName());
-    ((ServletRequest)p_rd.getReq()).setAttribute("msg", "DEFAULT_VERSIONING_SETTING_MODIFIED");
+    p_rd.getReq().setAttribute(ENTRY_NAME, p_rd.getEntryName());
+    p_rd.getReq().setAttribute("msg", "DEFAULT_VERSIONING_SETTING_MODIFIED");
 
     printDirectoryDefaultVersioning(p_rd, null);
 
@@ -609,9 +607,9 @@ public class Details
       throw(new EntryReadException(p_rd.getVirtualServer(), p_rd.getEntryName(), p_rd.getContext()));
     }
 
-    ((ServletRequest)p_rd.getReq()).setAttribute(FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_DETAILS, SUBACTION_UPDATE_DIRECTORY_DEFAULT_LOGGING));
-    ((ServletRequest)p_rd.getReq()).setAttribute(CANCEL_TARGET, WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
-    ((ServletRequest)p_rd.getReq()).setAttribute(ENTRY_NAME, p_rd.getEntryName());
+    p_rd.getReq().setAttribute(FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_DETAILS, SUBACTION_UPDATE_DIRECTORY_DEFAULT_LOGGING));
+    p_rd.getReq().setAttribute(CANCEL_TARGET, WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
+    p_rd.getReq().setAttribute(ENTRY_NAME, p_rd.getEntryName());
     JSPManager.doJSP("directory_logging.jsp", p_rd, p_error);
   }
 
@@ -639,8 +637,8 @@ public class Details
 
     l_traversal.traverse();
 
-    ((ServletRequest)p_rd.getReq()).setAttribute(ENTRY_NAME, p_rd.getEntryName());
-    ((ServletRequest)p_rd.getReq()).setAttribute("msg", "DEFAULT_LOGGING_SETTING_MODIFIED");
+    p_rd.getReq().setAttribute(ENTRY_NAME, p_rd.getEntryName());
+    p_rd.getReq().setAttribute("msg", "DEFAULT_LOGGING_SETTING_MODIFIED");
 
     printDirectoryDefaultLogging(p_rd, null);
   }
@@ -829,7 +827,7 @@ public class Details
     if (l_propToChange != null)
     {
       l_propToChange.setPropertyValue(l_propValue, true);
-      ((Context)p_rd.getContext()).commitContext();
+      p_rd.getContext().commitContext();
       printCustomProps(p_rd, null);
     }
     else
@@ -863,7 +861,7 @@ public class Details
     {
       printCustomProps(p_rd, "PROP_CANNOT_DELETE"); return;
     }
-    ((Context)p_rd.getContext()).commitContext();
+    p_rd.getContext().commitContext();
     printCustomProps(p_rd, null);
   }
 
@@ -885,11 +883,11 @@ public class Details
       l_entryNameAfter = FileSystemUtil.getParentFullName(p_rd.getEntryName());
     }
 
-    ((ServletRequest)p_rd.getReq()).setAttribute(ACTION_FILES, l_files);
-    ((ServletRequest)p_rd.getReq()).setAttribute(ENTRY_NAME, p_rd.getEntryName());
-    ((ServletRequest)p_rd.getReq()).setAttribute(FORM_TARGET,
+    p_rd.getReq().setAttribute(ACTION_FILES, l_files);
+    p_rd.getReq().setAttribute(ENTRY_NAME, p_rd.getEntryName());
+    p_rd.getReq().setAttribute(FORM_TARGET,
         WebuiUtil.getWebuiPath(l_entryNameAfter, ACTION_MULTIPLE, "deleteforce",p_rd.getGoBackTo()));
-    ((ServletRequest)p_rd.getReq()).setAttribute(CANCEL_TARGET, WebuiUtil.getBackPath(p_rd,p_rd.getEntryName()));
+    p_rd.getReq().setAttribute(CANCEL_TARGET, WebuiUtil.getBackPath(p_rd,p_rd.getEntryName()));
     JSPManager.doJSP("delete.jsp", p_rd, null);
   }
 
@@ -900,7 +898,7 @@ public class Details
     {
       throw(new EntryDeleteException(p_rd.getVirtualServer(), p_rd.getEntryName(), p_rd.getContext()));
     }
-    ((ServletRequest)p_rd.getReq()).setAttribute(CANCEL_TARGET, WebuiUtil.getBackPath(p_rd,p_rd.getEntryName()));
+    p_rd.getReq().setAttribute(CANCEL_TARGET, WebuiUtil.getBackPath(p_rd,p_rd.getEntryName()));
 
     Vector l_files = p_rd.getActionFiles();
 
@@ -909,9 +907,9 @@ public class Details
       l_files = new Vector(1);
       l_files.add(p_entry.getName());
     }
-    ((ServletRequest)p_rd.getReq()).setAttribute(FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_MULTIPLE, "deleteforce"));
-    ((ServletRequest)p_rd.getReq()).setAttribute(ENTRY_NAME, p_rd.getEntryName());
-    ((ServletRequest)p_rd.getReq()).setAttribute(ACTION_FILES, l_files);
+    p_rd.getReq().setAttribute(FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_MULTIPLE, "deleteforce"));
+    p_rd.getReq().setAttribute(ENTRY_NAME, p_rd.getEntryName());
+    p_rd.getReq().setAttribute(ACTION_FILES, l_files);
     JSPManager.doJSP("delete.jsp", p_rd, null);
   }
 
@@ -983,11 +981,11 @@ public class Details
         {
           NavigationAppletUtil.reloadDirectory(p_rd, l_trashcanPath);
           if (p_confirmDelete)
-            ((ServletRequest)p_rd.getReq()).setAttribute("deleted", p_rd.getEntryName());
+            p_rd.getReq().setAttribute("deleted", p_rd.getEntryName());
           l_deleteEntry.delete();
         }
       }
-      ((Context)p_rd.getContext()).commitContext();
+      p_rd.getContext().commitContext();
       WebuiUtil.goBack(p_rd, FileSystemUtil.getParentFullName(p_rd.getEntryName()));
     }
     catch(Exception l_e)
@@ -1042,7 +1040,7 @@ public class Details
 
     l_entry.setFileVersionTarget(l_ver);
     l_entry.deleteFileVersion();
-    ((Context)p_rd.getContext()).commitContext();
+    p_rd.getContext().commitContext();
     printVersionHistory(p_rd, null);
 
   }
@@ -1058,15 +1056,15 @@ public class Details
 
     if (!l_entry.isCheckedOut())
     {
-      LockEntry[] l_locks = ((FileSystemEntry)l_entry).getLocks();
+      LockEntry[] l_locks = l_entry.getLocks();
       LockEntry l_lock = null;
-      String p_id = p_rd.getUser().getPrincipalID();
+      String l_principalID = p_rd.getUser().getPrincipalID();
 
       for(int i = 0; i < l_locks.length; i++)
       {
         //check to see if user already has authenticated lock
         if(l_locks[i].getType() == 1
-            && l_locks[i].getLockOwnerPrincipalID().equals(p_id))
+            && l_locks[i].getLockOwnerPrincipalID().equals(l_principalID))
         {
           l_lock = l_locks[i];
           break;
@@ -1076,7 +1074,7 @@ public class Details
       // otherwise create an automatic lock
       if (l_lock == null)
       {
-        l_lock = ((FileSystemEntry)l_entry).lock(
+        l_lock = l_entry.lock(
             1,
             0,
             /* the default max lock seconds */
@@ -1084,7 +1082,7 @@ public class Details
             Details.AUTO_LOCK_OWNER);
       }
 
-      ((ServletRequest)p_rd.getReq()).setAttribute("lockOwnerID", l_lock.getLockOwnerPrincipalID());
+      p_rd.getReq().setAttribute("lockOwnerID", l_lock.getLockOwnerPrincipalID());
 
       l_entry.doCheckOutInPlace();
     }
@@ -1093,7 +1091,7 @@ public class Details
       l_error = "ALREADY_CHECKED_OUT";
     }
 
-    ((Context)p_rd.getContext()).commitContext();
+    p_rd.getContext().commitContext();
     printVersionHistory(p_rd, l_error);
 
   }
@@ -1115,16 +1113,16 @@ public class Details
     String l_error = null;
 
     // check to see if there are lock conflicts
-    if (((FileSystemEntry)l_entry).hasExistingLocks()) {
-      LockEntry[] l_lockEntries = ((FileSystemEntry)l_entry).getLocks();
+    if (l_entry.hasExistingLocks()) {
+      LockEntry[] l_lockEntries = l_entry.getLocks();
 
       String l_lockOwner = l_lockEntries[0].getLockOwnerPrincipalID();
-      if (((Context) p_rd.getContext()).getContextUser().getPrincipalID().equalsIgnoreCase(l_lockOwner)) {
+      if (p_rd.getContext().getContextUser().getPrincipalID().equalsIgnoreCase(l_lockOwner)) {
       // check if DAV_lock is on to delete it
       // (see if the lockowner is the same as the autolock owner)
         if (l_lockEntries[0].getWebdavLockOwner() != null &&
           l_lockEntries[0].getWebdavLockOwner().equals(Details.AUTO_LOCK_OWNER)) {
-          ((FileSystemEntry)l_entry).deleteLock(l_lockEntries[0]);
+          l_entry.deleteLock(l_lockEntries[0]);
         }
       }
       else
@@ -1143,7 +1141,7 @@ public class Details
       l_entry.doCheckInInPlace();
     }
 
-    ((Context)p_rd.getContext()).commitContext();
+    p_rd.getContext().commitContext();
 
     printVersionHistory(p_rd, l_error);
   }
@@ -1162,19 +1160,19 @@ public class Details
       return;
     }
 
-    if (((FileSystemEntry)l_entry).hasExistingLocks())
+    if (l_entry.hasExistingLocks())
     {
-      LockEntry[] l_lockEntries = ((FileSystemEntry)l_entry).getLocks();
+      LockEntry[] l_lockEntries = l_entry.getLocks();
       String l_lockOwner = l_lockEntries[0].getLockOwnerPrincipalID();
-      if (((Context) p_rd.getContext()).getContextUser ().getPrincipalID().equalsIgnoreCase(l_lockOwner) ||
-          ((Context) p_rd.getContext()).getContextUser().getPrincipalID().equalsIgnoreCase(((FileSystemEntry)l_entry).getEntryOwnerPrincipalID()))
+      if (p_rd.getContext().getContextUser ().getPrincipalID().equalsIgnoreCase(l_lockOwner) ||
+          p_rd.getContext().getContextUser().getPrincipalID().equalsIgnoreCase(l_entry.getEntryOwnerPrincipalID()))
       {
       // check if DAV_lock is on to delete it
       // (see if the lockowner is the same as the autolock owner)
         if (l_lockEntries[0].getWebdavLockOwner() != null &&
             l_lockEntries[0].getWebdavLockOwner().equals(Details.AUTO_LOCK_OWNER))
         {
-          ((FileSystemEntry)l_entry).deleteLock(l_lockEntries[0]);
+          l_entry.deleteLock(l_lockEntries[0]);
         }
       }
       else
@@ -1193,7 +1191,7 @@ public class Details
     {
       l_entry.unCheckOut();
 
-      ((Context)p_rd.getContext()).commitContext();
+      p_rd.getContext().commitContext();
     }
 
 
@@ -1247,7 +1245,7 @@ public class Details
               l_destinationName,
               p_rd.getUser().getPrincipalID(), l_overwrite.equals("T"));
         }
-        ((Context)p_rd.getContext()).commitContext();
+        p_rd.getContext().commitContext();
 
         WebuiUtil.goBack(p_rd, p_rd.getEntryName());
       }
@@ -1257,7 +1255,7 @@ public class Details
 
         try
         {
-          ((Context)p_rd.getContext()).rollbackContext();
+          p_rd.getContext().rollbackContext();
         }
         catch (Exception l_toss)
         {
@@ -1382,7 +1380,7 @@ public class Details
           printConfirmDelete(p_rd, l_deleteEntry);
           return;
         }
-        else if(l_deleteEntry != null && ((Context)p_rd.getContext()).isEntryDeleteable(l_deleteEntry))
+        else if(l_deleteEntry != null && p_rd.getContext().isEntryDeleteable(l_deleteEntry))
         {
           l_deleteEntry.delete();
         }
@@ -1397,11 +1395,11 @@ public class Details
       {
         NavigationAppletUtil.reloadDirectory(p_rd, l_trashcanPath);
         if (p_rd.getActionFiles().size() ==  1)
-          ((ServletRequest)p_rd.getReq()).setAttribute("deleted", p_rd.getActionFiles().elementAt(0));
+          p_rd.getReq().setAttribute("deleted", p_rd.getActionFiles().elementAt(0));
         else
-          ((ServletRequest)p_rd.getReq()).setAttribute("multipledelete", l_trashcanPath);
+          p_rd.getReq().setAttribute("multipledelete", l_trashcanPath);
       }
-      ((Context)p_rd.getContext()).commitContext();
+      p_rd.getContext().commitContext();
       WebuiUtil.goBack(p_rd, p_rd.getEntryName());
     }
     catch (Exception l_e)
@@ -1422,7 +1420,7 @@ public class Details
               , p_rd.getEntryName()
               , "NO_DELETE_PERMISSIONS"
               );
-          ((Context)p_rd.getContext()).rollbackContext();
+          p_rd.getContext().rollbackContext();
         }
         catch(Exception l_exc)
         {
@@ -1501,7 +1499,7 @@ public class Details
           WebuiLog.logTrace("Details:608", "Successfully moved file to " + l_targetPath);
         else
           WebuiLog.logTrace("Details:611", "Successfully moved " + p_rd.getActionFiles().size() + " files to " + l_targetPath);
-        ((Context)p_rd.getContext()).commitContext();
+        p_rd.getContext().commitContext();
 
         if (l_singleMove && p_rd.canUserRead(FileSystemUtil.getParentFullName(l_entry.getName())))
         {
@@ -1519,7 +1517,7 @@ public class Details
         Exception l_e = e;
         try
         {
-          ((Context)p_rd.getContext()).rollbackContext();
+          p_rd.getContext().rollbackContext();
         }
         catch (Exception l_toss)
         {
@@ -1610,7 +1608,7 @@ public class Details
       }
       // using l_entry incase target was moved
       String l_parent = FileSystemUtil.getParentFullName(l_entry.getName());
-      ((Context)p_rd.getContext()).commitContext();
+      p_rd.getContext().commitContext();
       WebuiUtil.goBack(p_rd, l_parent);
     }
     catch(Exception e)
@@ -1618,7 +1616,7 @@ public class Details
       Exception l_e = e;
       try
       {
-        ((Context)p_rd.getContext()).rollbackContext();
+        p_rd.getContext().rollbackContext();
       }
       catch (Exception l_toss)
       {
@@ -1694,14 +1692,14 @@ public class Details
             );
       }
       l_entry.addProperty(l_propDef, l_propValue, true);
-      ((Context)p_rd.getContext()).commitContext();
+      p_rd.getContext().commitContext();
     }
     catch(BridelinException l_xe)
     {
       //property already exists
       if(l_xe instanceof DuplicatePropertyException)
       {
-        ((Context)p_rd.getContext()).rollbackContext();
+        p_rd.getContext().rollbackContext();
         printCustomProps(p_rd, "DUPE_PROP");
         return;
       }
@@ -1718,7 +1716,7 @@ public class Details
       throw(new EntryReadException(p_rd.getVirtualServer(), p_rd.getEntryName(), p_rd.getContext()));
     }
     String l_propName = ServletUtil.getStringParameter(p_rd.getReq(), PROP_NAME, "");
-    ((ServletRequest)p_rd.getReq()).setAttribute(PROP_NAME, l_propName);
+    p_rd.getReq().setAttribute(PROP_NAME, l_propName);
     PropertyDefinition l_propDef =
         PropertyDefinitionManager.findPropertyDefinition(WEBUINS, l_propName, p_rd.getContext());
     Property l_propToChange = p_rd.getEntry().getProperty(l_propDef, true);
@@ -1728,9 +1726,9 @@ public class Details
       PropertyDefinition l_propDef2 = PropertyDefinitionManager.findPropertyDefinition("http://www.bridelin.com/namespaces/StorageServer", l_propName, p_rd.getContext());
       l_propToChange = p_rd.getEntry().getProperty(l_propDef2, true);
     }
-    ((ServletRequest)p_rd.getReq()).setAttribute(PROP_VALUE, l_propToChange.getValue());
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_DETAILS, "dochangecustom"));
-    ((ServletRequest)p_rd.getReq()).setAttribute(CANCEL_TARGET,getPrintCustomPropsPath(p_rd.getEntryName(),p_rd.getGoBackTo()));
+    p_rd.getReq().setAttribute(PROP_VALUE, l_propToChange.getValue());
+    p_rd.getReq().setAttribute(Details.FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_DETAILS, "dochangecustom"));
+    p_rd.getReq().setAttribute(CANCEL_TARGET,getPrintCustomPropsPath(p_rd.getEntryName(),p_rd.getGoBackTo()));
     JSPManager.doJSP("custompropschange.jsp", p_rd, null);
   }
 
@@ -1773,7 +1771,7 @@ public class Details
         l_deadPropsInfo[i][1] = "";
       }
     }
-    ((ServletRequest)p_rd.getReq()).setAttribute("deadPropsInfo", l_deadPropsInfo);
+    p_rd.getReq().setAttribute("deadPropsInfo", l_deadPropsInfo);
     JSPManager.doJSP("customprops.jsp", p_rd, p_error);
   }
 
@@ -1803,7 +1801,7 @@ public class Details
     if (!l_goBackOld.startsWith("info-"))
       l_goBackToNew = "info-" + l_goBackOld;
 
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.CANCEL_TARGET,
+    p_rd.getReq().setAttribute(Details.CANCEL_TARGET,
         WebuiUtil.getBackPath(p_rd,p_entry.getName()));
     String l_availableSpace = null;
     if(!p_entry.isQuotaLimited())
@@ -1814,11 +1812,11 @@ public class Details
     {
       l_availableSpace = ServletUtil.getPrintableNumberBytes(p_entry.getAvailableDirectoryQuota(), p_rd.getMessageBundle());
     }
-    ((ServletRequest)p_rd.getReq()).setAttribute("availableSpace", l_availableSpace);
+    p_rd.getReq().setAttribute("availableSpace", l_availableSpace);
 
     // no quota link for protected directories or for non-owners
     String l_quotaTarget;
-    if (!p_entry.isDirectoryQuotaProtected() && ((Context)p_rd.getContext()).isEntryOwner(p_entry))
+    if (!p_entry.isDirectoryQuotaProtected() && p_rd.getContext().isEntryOwner(p_entry))
     {
      l_quotaTarget = WebuiUtil.getWebuiPath(p_rd.getEntryName(), ACTION_DETAILS, "quotapage",l_goBackToNew);
     }
@@ -1826,13 +1824,13 @@ public class Details
     {
       l_quotaTarget = "NONE";
      }
-    ((ServletRequest)p_rd.getReq()).setAttribute("quotaTarget", l_quotaTarget);
+    p_rd.getReq().setAttribute("quotaTarget", l_quotaTarget);
 
     long l_quotaLong = p_entry.getDirectoryQuota();
     String l_quota = l_quotaLong < 0 ?
         p_rd.getMessageBundle().getString("QUOTA_NONE") :
         ServletUtil.getPrintableNumberBytes(l_quotaLong, p_rd.getMessageBundle());
-    ((ServletRequest)p_rd.getReq()).setAttribute("quota", l_quota);
+    p_rd.getReq().setAttribute("quota", l_quota);
 
     String l_showTicketLink = "false";
     if (Parameters.getTicketsEnabledFlag() &&
@@ -1840,38 +1838,38 @@ public class Details
     {
       l_showTicketLink = "true";
     }
-    ((ServletRequest)p_rd.getReq()).setAttribute("showticketlink",l_showTicketLink);
+    p_rd.getReq().setAttribute("showticketlink",l_showTicketLink);
     JSPManager.doJSP("detailsdirectory.jsp", p_rd, p_error);
   }
 
   private static void printDetailsFile(RequestData p_rd, FileSystemFile p_entry, String p_error)
       throws Exception
   {
-    String l_name = ((FileSystemEntry)p_entry).getName();
+    String l_name = p_entry.getName();
 
-    ((ServletRequest)p_rd.getReq()).setAttribute("fileEntry", p_entry);
+    p_rd.getReq().setAttribute("fileEntry", p_entry);
 
     String l_openTarget =
         Parameters.getWebdavServletOutPrefix()
         + ServletUtil.string2HttpSafe(l_name);
 
     // unique path appended if cache needs to be bypassed
-    Boolean l_forceRefresh = (Boolean)((ServletRequest)p_rd.getReq()).getAttribute("forceRefresh");
+    Boolean l_forceRefresh = (Boolean)p_rd.getReq().getAttribute("forceRefresh");
     if (l_forceRefresh != null && l_forceRefresh.booleanValue())
     {
       l_openTarget += "?uniq=" + WebuiUtil.getUniquifier();
     }
 
-    ((ServletRequest)p_rd.getReq()).setAttribute("openTarget", l_openTarget);
+    p_rd.getReq().setAttribute("openTarget", l_openTarget);
 
     // set formats
     DateFormat l_dateFormat = p_rd.getDateFormat();
 
-    ((ServletRequest)p_rd.getReq()).setAttribute("lastModifiedOn", l_dateFormat.format((((FileSystemEntry)p_entry).getLastUpdateTimestamp())));
-    ((ServletRequest)p_rd.getReq()).setAttribute("createdOn", l_dateFormat.format((((FileSystemEntry)p_entry).getCreationTimestamp())));
-    ((ServletRequest)p_rd.getReq()).setAttribute("createdBy", WebuiUtil.getPrincipalDisplayName(p_rd, (((FileSystemEntry)p_entry).getCreatedByPrincipalID())));
-    ((ServletRequest)p_rd.getReq()).setAttribute("lastModifiedBy", WebuiUtil.getPrincipalDisplayName(p_rd, (((FileSystemEntry)p_entry).getLastUpdatedByPrincipalID())));
-    ((ServletRequest)p_rd.getReq()).setAttribute("size", ServletUtil.getPrintableNumberBytes(((FileSystemEntry)p_entry).getEntrySize(), p_rd.getMessageBundle()));
+    p_rd.getReq().setAttribute("lastModifiedOn", l_dateFormat.format((p_entry.getLastUpdateTimestamp())));
+    p_rd.getReq().setAttribute("createdOn", l_dateFormat.format((p_entry.getCreationTimestamp())));
+    p_rd.getReq().setAttribute("createdBy", WebuiUtil.getPrincipalDisplayName(p_rd, (p_entry.getCreatedByPrincipalID())));
+    p_rd.getReq().setAttribute("lastModifiedBy", WebuiUtil.getPrincipalDisplayName(p_rd, (p_entry.getLastUpdatedByPrincipalID())));
+    p_rd.getReq().setAttribute("size", ServletUtil.getPrintableNumberBytes(p_entry.getEntrySize(), p_rd.getMessageBundle()));
     JSPManager.doJSP("detailsfile.jsp", p_rd, p_error);
   }
 
@@ -1882,13 +1880,13 @@ public class Details
     // in input box and force user to auto-complete
     // or browse for a destination
     boolean l_singleFile = p_rd.getActionFiles().size()==1;
-    String p_appendName = l_singleFile ? (String)p_rd.getActionFiles().elementAt(0) : null;
-    ((ServletRequest)p_rd.getReq()).setAttribute(
-        "browseTarget", WebuiUtil.getBrowseURL(p_rd.getEntryName(), p_appendName));
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.CANCEL_TARGET,WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.FORM_TARGET, getDoCopyURL(p_rd));
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.ENTRY_NAME, p_rd.getEntryName());
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.ACTION_FILES, p_rd.getActionFiles());
+    String l_appendName = l_singleFile ? (String)p_rd.getActionFiles().elementAt(0) : null;
+    p_rd.getReq().setAttribute(
+        "browseTarget", WebuiUtil.getBrowseURL(p_rd.getEntryName(), l_appendName));
+    p_rd.getReq().setAttribute(Details.CANCEL_TARGET,WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
+    p_rd.getReq().setAttribute(Details.FORM_TARGET, getDoCopyURL(p_rd));
+    p_rd.getReq().setAttribute(Details.ENTRY_NAME, p_rd.getEntryName());
+    p_rd.getReq().setAttribute(Details.ACTION_FILES, p_rd.getActionFiles());
     JSPManager.doJSP("copymultiple.jsp", p_rd, p_error);
   }
 
@@ -1905,40 +1903,40 @@ public class Details
     // or browse for a destination
     boolean l_singleFile = p_rd.getActionFiles().size()==1;
     String l_appendName = l_singleFile ? (String)p_rd.getActionFiles().elementAt(0) : null;
-    ((ServletRequest)p_rd.getReq()).setAttribute(
+    p_rd.getReq().setAttribute(
         "browseTarget", WebuiUtil.getBrowseURL(p_rd.getEntryName(), l_appendName));
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.CANCEL_TARGET,WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_MULTIPLE, "domove"));
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.ENTRY_NAME, p_rd.getEntryName());
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.ACTION_FILES, p_rd.getActionFiles());
+    p_rd.getReq().setAttribute(Details.CANCEL_TARGET,WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
+    p_rd.getReq().setAttribute(Details.FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_MULTIPLE, "domove"));
+    p_rd.getReq().setAttribute(Details.ENTRY_NAME, p_rd.getEntryName());
+    p_rd.getReq().setAttribute(Details.ACTION_FILES, p_rd.getActionFiles());
     JSPManager.doJSP("movemultiple.jsp", p_rd, p_error, p_errorArgs);
   }
 
   private static void printOverwrite(RequestData p_rd, String p_subaction)
       throws Exception
   {
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.CANCEL_TARGET,WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_MULTIPLE, p_subaction));
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.ENTRY_NAME, p_rd.getEntryName());
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.ACTION_FILES, p_rd.getActionFiles());
+    p_rd.getReq().setAttribute(Details.CANCEL_TARGET,WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
+    p_rd.getReq().setAttribute(Details.FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_MULTIPLE, p_subaction));
+    p_rd.getReq().setAttribute(Details.ENTRY_NAME, p_rd.getEntryName());
+    p_rd.getReq().setAttribute(Details.ACTION_FILES, p_rd.getActionFiles());
     JSPManager.doJSP("overwritemultiple.jsp", p_rd);
   }
 
   private static void printRename(RequestData p_rd, String p_error)
       throws Exception
   {
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.CANCEL_TARGET,WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_MULTIPLE, "dorename"));
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.ENTRY_NAME, p_rd.getEntryName());
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.ACTION_FILES, p_rd.getActionFiles());
+    p_rd.getReq().setAttribute(Details.CANCEL_TARGET,WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
+    p_rd.getReq().setAttribute(Details.FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_MULTIPLE, "dorename"));
+    p_rd.getReq().setAttribute(Details.ENTRY_NAME, p_rd.getEntryName());
+    p_rd.getReq().setAttribute(Details.ACTION_FILES, p_rd.getActionFiles());
     JSPManager.doJSP("renamemultiple.jsp", p_rd, p_error);
   }
 
   private static void printNewCustom(RequestData p_rd, String p_error)
       throws Exception
   {
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_DETAILS, "donewcustom"));
-    ((ServletRequest)p_rd.getReq()).setAttribute(CANCEL_TARGET,getPrintCustomPropsPath(p_rd.getEntryName(),p_rd.getGoBackTo()));
+    p_rd.getReq().setAttribute(Details.FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_DETAILS, "donewcustom"));
+    p_rd.getReq().setAttribute(CANCEL_TARGET,getPrintCustomPropsPath(p_rd.getEntryName(),p_rd.getGoBackTo()));
     JSPManager.doJSP("custompropsnew.jsp", p_rd, p_error);
   }
 
@@ -1958,7 +1956,7 @@ public class Details
         //toggle
         l_file.setFileRevisionable(!l_file.isRevisionable());
 
-        ((Context) p_rd.getContext()).commitContext();
+        p_rd.getContext().commitContext();
 
       }
       printVersionHistory(p_rd, null);
@@ -1997,26 +1995,26 @@ public class Details
     // mark the back path as coming from the details page
     String l_goBackToNew = !l_goBackTo.startsWith("info-")
         ? ("info-" + l_goBackTo) : ("" + l_goBackTo);
-    ((ServletRequest)p_rd.getReq()).setAttribute("goBackToNew",l_goBackToNew);
+    p_rd.getReq().setAttribute("goBackToNew",l_goBackToNew);
 
 
     DateFormat l_dateFormat = p_rd.getDateFormat();
-    ((ServletRequest)p_rd.getReq()).setAttribute("lastModifiedOn", l_dateFormat.format((l_entry.getLastUpdateTimestamp())));
-    ((ServletRequest)p_rd.getReq()).setAttribute("createdOn", l_dateFormat.format((l_entry.getCreationTimestamp())));
-    ((ServletRequest)p_rd.getReq()).setAttribute("createdBy", WebuiUtil.getPrincipalDisplayName(p_rd, (l_entry.getCreatedByPrincipalID())));
-    ((ServletRequest)p_rd.getReq()).setAttribute("lastModifiedBy", WebuiUtil.getPrincipalDisplayName(p_rd, (l_entry.getLastUpdatedByPrincipalID())));
-    ((ServletRequest)p_rd.getReq()).setAttribute("size", ServletUtil.getPrintableNumberBytes(l_entry.getEntrySize(), p_rd.getMessageBundle()));
+    p_rd.getReq().setAttribute("lastModifiedOn", l_dateFormat.format((l_entry.getLastUpdateTimestamp())));
+    p_rd.getReq().setAttribute("createdOn", l_dateFormat.format((l_entry.getCreationTimestamp())));
+    p_rd.getReq().setAttribute("createdBy", WebuiUtil.getPrincipalDisplayName(p_rd, (l_entry.getCreatedByPrincipalID())));
+    p_rd.getReq().setAttribute("lastModifiedBy", WebuiUtil.getPrincipalDisplayName(p_rd, (l_entry.getLastUpdatedByPrincipalID())));
+    p_rd.getReq().setAttribute("size", ServletUtil.getPrintableNumberBytes(l_entry.getEntrySize(), p_rd.getMessageBundle()));
 
-    ((ServletRequest)p_rd.getReq()).setAttribute("emailLink",getPrintEmailSingleURL(p_rd.getEntryName(),l_goBackToNew));
-    ((ServletRequest)p_rd.getReq()).setAttribute("custPropsTarget",getPrintCustomPropsPath(p_rd.getEntryName(),l_goBackTo));
-    ((ServletRequest)p_rd.getReq()).setAttribute("commentsTarget",getPrintCommentsPath(p_rd.getEntryName(),l_goBackToNew));
-    ((ServletRequest)p_rd.getReq()).setAttribute("lockTarget", Lock.getPrintLocksURL(p_rd.getEntryName(), l_goBackToNew));
+    p_rd.getReq().setAttribute("emailLink",getPrintEmailSingleURL(p_rd.getEntryName(),l_goBackToNew));
+    p_rd.getReq().setAttribute("custPropsTarget",getPrintCustomPropsPath(p_rd.getEntryName(),l_goBackTo));
+    p_rd.getReq().setAttribute("commentsTarget",getPrintCommentsPath(p_rd.getEntryName(),l_goBackToNew));
+    p_rd.getReq().setAttribute("lockTarget", Lock.getPrintLocksURL(p_rd.getEntryName(), l_goBackToNew));
     String l_actionFile = "&file0=" + ServletUtil.string2HttpSafe(p_rd.getEntryName()) + "&numFiles=1";
-    ((ServletRequest)p_rd.getReq()).setAttribute("moveTarget", Details.getPrintMoveURL(p_rd.getEntryName(),"") + l_actionFile);
-    ((ServletRequest)p_rd.getReq()).setAttribute("copyTarget", WebuiUtil.getWebuiPath(p_rd.getEntryName(),ACTION_MULTIPLE,SUBACTION_PRINT_COPY,"") + l_actionFile);
-    ((ServletRequest)p_rd.getReq()).setAttribute("renameTarget", WebuiUtil.getWebuiPath(p_rd.getEntryName(),ACTION_MULTIPLE,SUBACTION_PRINT_RENAME,"") + l_actionFile);
+    p_rd.getReq().setAttribute("moveTarget", Details.getPrintMoveURL(p_rd.getEntryName(),"") + l_actionFile);
+    p_rd.getReq().setAttribute("copyTarget", WebuiUtil.getWebuiPath(p_rd.getEntryName(),ACTION_MULTIPLE,SUBACTION_PRINT_COPY,"") + l_actionFile);
+    p_rd.getReq().setAttribute("renameTarget", WebuiUtil.getWebuiPath(p_rd.getEntryName(),ACTION_MULTIPLE,SUBACTION_PRINT_RENAME,"") + l_actionFile);
 
-    ((ServletRequest)p_rd.getReq()).setAttribute("requestData",p_rd);
+    p_rd.getReq().setAttribute("requestData",p_rd);
 
     if(l_entry instanceof FileSystemFile)
     {
@@ -2057,9 +2055,9 @@ public class Details
     {
       throw(new EntryReadException(p_rd.getVirtualServer(), p_rd.getEntryName(), p_rd.getContext()));
     }
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.CANCEL_TARGET,WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_DETAILS, "createcomment"));
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.ENTRY_NAME, p_rd.getEntryName());
+    p_rd.getReq().setAttribute(Details.CANCEL_TARGET,WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
+    p_rd.getReq().setAttribute(Details.FORM_TARGET, WebuiUtil.getWebuiPath(p_rd, ACTION_DETAILS, "createcomment"));
+    p_rd.getReq().setAttribute(Details.ENTRY_NAME, p_rd.getEntryName());
     // look up the entry before the page is included
     FileSystem.findEntry(p_rd.getVServer(), p_rd.getEntryName(), false, p_rd.getContext());
     JSPManager.doJSP("addcomment.jsp", p_rd, p_error);
@@ -2077,15 +2075,15 @@ public class Details
     }
     if( l_commentText.length() > 2000)
     {
-      ((ServletRequest)p_rd.getReq()).setAttribute("commenttext", l_commentText);
+      p_rd.getReq().setAttribute("commenttext", l_commentText);
       printAddComment(p_rd, "ERROR_COMMENT_OVER_MAX_LENGTH_FORMAT");
       return;
     }
     Comment l_comment = p_rd.getEntry().createComment(
         p_rd.getUser().getPrincipalID(), l_commentText);
-    String p_error = l_comment == null ? "COMMENT_NOT_ALLOWED" : null;
-    ((Context)p_rd.getContext()).commitContext();
-    printComments(p_rd, p_error);
+    String l_error = l_comment == null ? "COMMENT_NOT_ALLOWED" : null;
+    p_rd.getContext().commitContext();
+    printComments(p_rd, l_error);
   }
 
   private static Comment getSpecificComment(FileSystemEntry p_entry, String p_commentID)
@@ -2126,11 +2124,11 @@ public class Details
       return;
     }
 
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.FORM_TARGET,
+    p_rd.getReq().setAttribute(Details.FORM_TARGET,
         getDeleteCommentPath(p_rd.getEntryName(),p_rd.getGoBackTo(), l_commentID));
     DateFormat l_format = p_rd.getDateFormat();
-    ((ServletRequest)p_rd.getReq()).setAttribute("creationdate",l_format.format((l_comment.getCreationDate())));
-    ((ServletRequest)p_rd.getReq()).setAttribute("author", WebuiUtil.getPrincipalDisplayName(p_rd, (l_comment.getAuthorPrincipalID())));
+    p_rd.getReq().setAttribute("creationdate",l_format.format((l_comment.getCreationDate())));
+    p_rd.getReq().setAttribute("author", WebuiUtil.getPrincipalDisplayName(p_rd, (l_comment.getAuthorPrincipalID())));
     JSPManager.doJSP("deletecomment.jsp", p_rd);
   }
 
@@ -2170,10 +2168,10 @@ public class Details
     }
     FileSystemEntry l_entries[] = new FileSystemEntry[l_tempEntries.size()];
     l_tempEntries.toArray(l_entries);
-    ((ServletRequest)p_rd.getReq()).setAttribute(Details.CANCEL_TARGET,WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
-    ((ServletRequest)p_rd.getReq()).setAttribute("entryURLs", l_entryURLs);
-    ((ServletRequest)p_rd.getReq()).setAttribute("emailIntellilinks", WebuiUtil.getEmailShortLink(p_rd, l_entries, null));
-    ((ServletRequest)p_rd.getReq()).setAttribute("emailFullLinks", WebuiUtil.getEmailFullLink(p_rd, l_entries, null));
+    p_rd.getReq().setAttribute(Details.CANCEL_TARGET,WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
+    p_rd.getReq().setAttribute("entryURLs", l_entryURLs);
+    p_rd.getReq().setAttribute("emailIntellilinks", WebuiUtil.getEmailShortLink(p_rd, l_entries, null));
+    p_rd.getReq().setAttribute("emailFullLinks", WebuiUtil.getEmailFullLink(p_rd, l_entries, null));
     JSPManager.doJSP("emailmultiple.jsp", p_rd, p_error);
   }
 
@@ -2196,7 +2194,7 @@ public class Details
   {
     if(p_rd.getEntry() instanceof FileSystemFile)
     {
-      ((ServletRequest)p_rd.getReq()).setAttribute(CANCEL_TARGET,WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
+      p_rd.getReq().setAttribute(CANCEL_TARGET,WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
       JSPManager.doJSP("editfile.jsp", p_rd);
     }
     else
