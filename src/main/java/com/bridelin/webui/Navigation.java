@@ -236,11 +236,11 @@ public class Navigation {
 			 PropertyDefinition propDef = Navigation.getIsNavigationTreeSelectedProperty(ctx);
 			 // The existing property is updated in place when it is a BooleanProperty; otherwise a
 			 // new boolean property is added.
-			 Property prop = ((FileSystemEntry)homeDir).getProperty(propDef,true);
+			 Property prop = homeDir.getProperty(propDef,true);
 			 if (prop!=null && (prop instanceof BooleanProperty)){
 				 ((BooleanProperty)prop).setBooleanValue(booleanUseApplet,true);
 			 }else{
-				 ((FileSystemEntry)homeDir).addBooleanProperty(propDef,booleanUseApplet,true);
+				 homeDir.addBooleanProperty(propDef,booleanUseApplet,true);
 			 }
 		}
 		// Committed even when the user has no home directory and nothing was changed.
@@ -402,7 +402,7 @@ public class Navigation {
 				{
 					Context ctx = p_rd.getContext();
 					PropertyDefinition propDef = Navigation.getIsNavigationTreeSelectedProperty(ctx);
-					Property prop = ((FileSystemEntry)homeDir).getProperty(propDef,true);
+					Property prop = homeDir.getProperty(propDef,true);
 					if( prop != null && (prop instanceof BooleanProperty))
 					{
 						Boolean isSelected = ((BooleanProperty)prop).getBooleanValue();

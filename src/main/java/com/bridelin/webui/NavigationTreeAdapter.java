@@ -3,7 +3,6 @@ package com.bridelin.webui;
 import com.asperon.approject.application.CurrentNodeEvent;
 import com.asperon.approject.application.CurrentNodeListener;
 import com.asperon.approject.application.TreeDataBuffer;
-import com.asperon.approject.application.TreeDataBufferEvent;
 
 /**
  * NavigationTreeAdapter is a CurrentNodeListener that notifies a
@@ -49,9 +48,7 @@ public class NavigationTreeAdapter implements CurrentNodeListener {
    */
   public void currentNodeChanged(CurrentNodeEvent e) {
 
-    // The cast assumes every CurrentNodeEvent delivered here is a TreeDataBufferEvent; any other
-    // event type throws ClassCastException.
-    TreeDataBuffer tree = ((TreeDataBufferEvent) e).getTreeDataBuffer();
+    TreeDataBuffer tree = e.getTreeDataBuffer();
     Object currentNode = tree.getCurrentNode();
     // Nodes that are not NavigationTreeNodes are ignored.
     if (currentNode instanceof NavigationTreeNode) {

@@ -32,9 +32,6 @@ public abstract class NavigationTreeBranch extends NavigationTreeNode {
    */
   public void add(NavigationTreeNode child) {
 
-    // index is computed but never returned.
-    int index = -1;
-
     if (child != null) {
       // Locking on this node serializes changes with removeAll and remove on the same branch.
       synchronized (this) {
@@ -43,7 +40,6 @@ public abstract class NavigationTreeBranch extends NavigationTreeNode {
         // setParent runs only if the list accepts the child, so a rejected add leaves the child's
         // parent unchanged.
         if (children.add(child)) {
-          index = children.size() - 1;
           child.setParent(this);
         }
       } // synchronized

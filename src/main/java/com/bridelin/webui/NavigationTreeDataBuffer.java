@@ -402,7 +402,7 @@ public class NavigationTreeDataBuffer extends AbstractTreeDataBuffer {
 			// Child 0 is the "New Search" node added by buildNavigationTree; it is kept across the
 			// refresh so that only saved searches are reread.
 			if (searches.getChildCount() > 0) {
-				searchForFiles = (NavigationTreeNode) searches.getChild(0);
+				searchForFiles = searches.getChild(0);
 			}
 			
 			// removeAll returns the count before removal, which fireChildrenChangedEvents needs to
@@ -683,20 +683,17 @@ public class NavigationTreeDataBuffer extends AbstractTreeDataBuffer {
 	}
 
 	private String getPrintEmptyTrashPath(UserBase usr, Context ctx) throws BridelinException {
-		String s = WebuiUtil.getWebuiPath(usr.getHomeDirectory(ctx).getTrashcanPath(), "trash", "print", "");
-		return s;
+		return WebuiUtil.getWebuiPath(usr.getHomeDirectory(ctx).getTrashcanPath(), "trash", "print", "");
 	}
 
 	private String getPrintSubscriptionsPath(UserBase usr) throws BridelinException {
 		String entryName = usr.getHomeDirectoryName();
 		
-		String url =
+		return
 			WebuiUtil.getFullFilePath(entryName)
 			+ WebuiUtil.getActionSubactionQueryBegin("subs", "printsingleframe")
 			+ "&uniq="
 			+ WebuiUtil.getUniquifier();
-		
-		return url;
 	}
 
 	private String getHelpPath() {
@@ -740,7 +737,7 @@ public class NavigationTreeDataBuffer extends AbstractTreeDataBuffer {
 			path = null;
 			// Tokens are stored HTTP-escaped and space-separated, so each one is unescaped before
 			// prefix matching; tokens matching none of the three forms are skipped.
-			token = ServletUtil.httpSafe2String((String)tokens.nextToken());
+			token = ServletUtil.httpSafe2String(tokens.nextToken());
 
 			if (token.startsWith(vsNamePrefix)) {
 				path = token.substring(vsNameLength);
@@ -783,10 +780,7 @@ public class NavigationTreeDataBuffer extends AbstractTreeDataBuffer {
 	}
 
 	private Property getBookmarkProperty(Context ctx) throws Exception {
-		Property p = null;
-		UserBase usr = ctx.getContextUser();
-	
-		return WebuiUtil.getHomeDirectoryProperty(ctx, usr, "sharefroms", true);
+		return WebuiUtil.getHomeDirectoryProperty(ctx, ctx.getContextUser(), "sharefroms", true);
 	}
 
 	private String addBookmark(Context ctx, String path) throws Exception {

@@ -13,8 +13,7 @@ public class RefreshBookmarksCommand extends NavigationTreeCommand {
     ////////////////////////////////////////////////////////////////
 
     public void execute() {
-        NavigationTree tree = getNavigationTree();
-	tree.refreshBookmarks();
+	getNavigationTree().refreshBookmarks();
     }
 
     ////////////////////////////////////////////////////////////////

@@ -13,8 +13,7 @@ public class RefreshSearchesCommand extends NavigationTreeCommand {
     ////////////////////////////////////////////////////////////////
 
     public void execute() {
-        NavigationTree tree = getNavigationTree();
-	tree.refreshSearches();
+	getNavigationTree().refreshSearches();
     }
 
     ////////////////////////////////////////////////////////////////
