@@ -744,10 +744,10 @@ public class WUIAddressBook {
 	// Make sure only user objects are included
 	Collection l_userList = new ArrayList();
 	if (l_principals != null){
-	    Principal[] l_return = l_principals.getPrincipals(); 
-	    for (int i=0; i<l_return.length; i++) {
-		if (l_return[i] instanceof UserBase) {
-		    l_userList.add(l_return[i]);
+	    Principal[] l_found = l_principals.getPrincipals(); 
+	    for (int i=0; i<l_found.length; i++) {
+		if (l_found[i] instanceof UserBase) {
+		    l_userList.add(l_found[i]);
 		}
 	    }
 	}

@@ -332,7 +332,6 @@ public class WUIInvitationalGroups
 		/* strings to store the group key and the short id in */
 		String l_groupKey = null;
 		String l_shortID = null;
-		String l_joinGroupID = null;
 		/* original group that we're trying to find */
 		PrivateGroup l_foundGroup=null;
 
@@ -705,8 +704,8 @@ public class WUIInvitationalGroups
 
 		if (l_found)
 		{
-			WebuiURL l_thisEntry=new WebuiURL(p_rd, l_entry.getName());
-			String l_ticketLink=l_thisEntry.getNameIDURL(p_rd,l_ticket.getTicketID());
+			WebuiURL l_entryURL=new WebuiURL(p_rd, l_entry.getName());
+			String l_ticketLink=l_entryURL.getNameIDURL(p_rd,l_ticket.getTicketID());
 			FileSystemEntry l_files[]={l_entry};
 			String l_tixArray[]={l_ticket.getTicketID()};
 			String l_emailTicketLink=WebuiUtil.getEmailShortLink(p_rd,l_files,l_tixArray);

@@ -155,9 +155,9 @@ public class WUIPermissionEntryChange
         case PERM_YES_SAME:
             // When p_bChanged is true, "Unchanged" answers are dropped to null, so only answers
             // marked Changed are applied.
-            return (p_bChanged ? (Boolean)null: Boolean.TRUE);
+            return (p_bChanged ? null: Boolean.TRUE);
         case PERM_NO_SAME:
-            return (p_bChanged ? (Boolean)null: Boolean.FALSE);
+            return (p_bChanged ? null: Boolean.FALSE);
         case PERM_YES_CHANGED:
             return Boolean.TRUE;
         case PERM_NO_CHANGED:

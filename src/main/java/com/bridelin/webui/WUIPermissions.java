@@ -141,7 +141,7 @@ public class WUIPermissions
 
 	public static String getPublicAccessString(RequestData p_rd) throws Exception
 	{
-		MessageBundle p_msgBun = p_rd.getMessageBundle();
+		MessageBundle l_msgBun = p_rd.getMessageBundle();
 		
 		// if entry is not permissionable, don't show it
 		if(!p_rd.getContext().isEntryPermissionable(p_rd.getEntry())) return "";
@@ -149,12 +149,12 @@ public class WUIPermissions
 		// Public access is checked before other sharing, so an entry that is both public and
 		// shared reports as public.
 		if (isPubliclyAvailable(p_rd.getEntry())) {
-			return p_msgBun.getString("VIEWDOC_SHARED_TO_PUBLIC");
+			return l_msgBun.getString("VIEWDOC_SHARED_TO_PUBLIC");
 		}
 		else if (isShared(p_rd.getEntry())) {
-			return p_msgBun.getString("VIEWDOC_SHARED");
+			return l_msgBun.getString("VIEWDOC_SHARED");
 		}
-		return p_msgBun.getString("VIEWDOC_NOT_SHARED");
+		return l_msgBun.getString("VIEWDOC_NOT_SHARED");
 
 	}
 	

@@ -2,7 +2,6 @@ package com.bridelin.webui;
 
 import com.bridelin.common.api.ClassVersionCache;
 import com.bridelin.common.api.BridelinException;
-import com.bridelin.security.api.Context;
 import com.bridelin.security.api.PrincipalManager;
 import com.bridelin.security.api.UserBase;
 import com.bridelin.storageServer.api.FileSystem;
@@ -54,8 +53,8 @@ public class WUISubscriptions
 	public static final int COMMENT=2;
 
 	/**
-	 * Stands in for both "no frequency given" and "no subscription id given" when integer request
-	 * parameters are read.
+	 * The default expiration setting for subscriptions that never expire. Also stands in for "no
+	 * frequency given" and "no subscription id given" when integer request parameters are read.
 	 */
 	public static final int DOES_NOT_EXPIRE = -1;
 
@@ -75,10 +74,8 @@ public class WUISubscriptions
 
 		String l_safeUser=ServletUtil.string2HttpSafe(p_principalID);	
 
-		String l_path=WebuiUtil.getFullFilePath(l_user.getHomeDirectoryName())+"?action="+ACTION_SUBSCRIPTIONS+"&"
+		return WebuiUtil.getFullFilePath(l_user.getHomeDirectoryName())+"?action="+ACTION_SUBSCRIPTIONS+"&"
 						+USER+"="+l_safeUser;
-
-		return l_path;
 	}
 
 	public static  String getPrintResourceSubscriptionsPath(RequestData p_rd, String p_goBackTo)
@@ -88,16 +85,14 @@ public class WUISubscriptions
 
 	public static  String getDeleteSubscriptionPath (int p_subID, String p_entryName) 
 	{	
-		String l_unsubscribePath = WebuiUtil.getWebuiPath(p_entryName,ACTION_SUBSCRIPTIONS,SUBACTION_UNSUBSCRIBE,null) +
+		return WebuiUtil.getWebuiPath(p_entryName,ACTION_SUBSCRIPTIONS,SUBACTION_UNSUBSCRIBE,null) +
 								PARAM_SUB_ID + p_subID;
-		return l_unsubscribePath;
 	}
 
 	public static  String getDeleteResourceSubscriptionPath (int p_subID, String p_entryName, String p_goBackTo) 
 	{	
-		String l_unsubscribePath = WebuiUtil.getWebuiPath(p_entryName,ACTION_SUBSCRIPTIONS,SUBACTION_UNSUBSCRIBE_RESOURCE,p_goBackTo)
+		return WebuiUtil.getWebuiPath(p_entryName,ACTION_SUBSCRIPTIONS,SUBACTION_UNSUBSCRIBE_RESOURCE,p_goBackTo)
 							 + PARAM_SUB_ID + p_subID;
-		return l_unsubscribePath;
 	}
 
 	public static  String getPrintNewSubscriptionPath( RequestData p_rd) throws Exception
@@ -119,9 +114,7 @@ public class WUISubscriptions
 	public static  int getReportOffset() throws BridelinException
 	{
 		//by convention we always use 60 minutes in an hour, and 60 seconds in a minute
-		int l_offsetInHours = Parameters.getNotificationReportOffsetSeconds()/3600;
-
-		return l_offsetInHours;
+		return Parameters.getNotificationReportOffsetSeconds()/3600;
 	}
 	public static int getNumSubscriptions(FileSystemEntry p_entry) throws BridelinException
 	{
@@ -185,7 +178,7 @@ public class WUISubscriptions
 		{
 			WebdavStatusImpl l_status = new WebdavStatusImpl(null);
 
-			String l_accessingUser=((Context)p_rd.getContext()).getContextUser().getPrincipalID();
+			String l_accessingUser=p_rd.getContext().getContextUser().getPrincipalID();
 
 			if(  p_rd.getContext().getAuthFailed() || l_accessingUser.equals(PrincipalManager.UNAUTHENTICATED_PRINCIPAL_ID))
 			{
@@ -257,7 +250,7 @@ public class WUISubscriptions
 					l_entry.createSubscription(l_principalID,l_subscriptionType,l_frequency, l_expiration);
 				}
 			}
-			((Context)p_rd.getContext()).commitContext();
+			p_rd.getContext().commitContext();
 
 			WebuiUtil.goBack (p_rd, p_rd.getEntryName());
 		}
@@ -327,7 +320,7 @@ public class WUISubscriptions
 	{		
 		int l_expirationSeconds = Parameters.getSubscriptionsDefaultExpirationSeconds();
 		// A default of -1 means subscriptions never expire.
-		if( l_expirationSeconds == -1)
+		if( l_expirationSeconds == DOES_NOT_EXPIRE)
 			return Subscription.DOES_NOT_EXPIRE;
 		else
 		{	
