@@ -8,7 +8,6 @@ import com.bridelin.storageServer.properties.api.Property;
 import java.util.Arrays;
 import java.util.Enumeration;
 
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 
 public class DirectorySort
@@ -24,9 +23,7 @@ public class DirectorySort
     setSortOrder (RequestData p_rd)
         throws Exception
     {
-        HttpServletRequest l_req = p_rd.getReq ();
-
-        setSortOrder (l_req);
+        setSortOrder (p_rd.getReq ());
         if (isDefaultSortMethod())
         {
             Property l_prop
@@ -46,14 +43,14 @@ public class DirectorySort
     public void
     setSortOrder (HttpServletRequest p_req)
     {
-        Enumeration l_parms = ((ServletRequest) p_req).getParameterNames();
+        Enumeration l_parms = p_req.getParameterNames();
         String l_parm, l_vals[];
         while (l_parms.hasMoreElements())
         {
             l_parm = (String)l_parms.nextElement();
             if (l_parm != null)
             {
-                l_vals = ((ServletRequest) p_req).getParameterValues (l_parm);
+                l_vals = p_req.getParameterValues (l_parm);
                 if (l_vals != null && l_vals.length > 0)
                 {
                     setSortOrder (l_parm, l_vals[0]);

@@ -13,8 +13,6 @@ import com.bridelin.util.api.ServletUtil;
 import java.util.Locale;
 import java.util.Vector;
 
-import javax.servlet.ServletRequest;
-
 /**
  * Handles webUI Download requests
  */
@@ -59,7 +57,7 @@ public class Download
         //this is default encoding for File name
         String l_archiveEncoding = "UTF-8";
 
-        Locale l_locale = ((ServletRequest) p_rd.getReq()).getLocale();
+        Locale l_locale = p_rd.getReq().getLocale();
         String l_userAgent = p_rd.getReq().getHeader( "User-Agent" );
         l_userAgent = ( l_userAgent == null ) ? "" : l_userAgent.toUpperCase( l_locale );
 
@@ -127,8 +125,8 @@ public class Download
             l_prefixStrip = 1;
         }
 
-        String l_filename = ((FileSystemEntry) p_file).getName().substring (l_prefixStrip);
-        WebuiLog.logTrace ("Download:150", "Working directory's name is " + p_workingDir + ", length is " + p_workingDir.length() + ". Filename is " + ((FileSystemEntry) p_file).getName() + ", length " + ((FileSystemEntry) p_file).getName().length() + ". We think the truncated filename is " + l_filename);
+        String l_filename = p_file.getName().substring (l_prefixStrip);
+        WebuiLog.logTrace ("Download:150", "Working directory's name is " + p_workingDir + ", length is " + p_workingDir.length() + ". Filename is " + p_file.getName() + ", length " + p_file.getName().length() + ". We think the truncated filename is " + l_filename);
 
         return l_filename;
     }

@@ -8,7 +8,6 @@ import com.bridelin.util.EmailMessager;
 
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
-import javax.servlet.ServletRequest;
 
 /**
  * This class contains various helper methods used in
@@ -28,7 +27,7 @@ public class EmailVerify
     public static boolean
     validateEmailFormat (String p_email)
     {
-        try {InternetAddress[] l_address = {new InternetAddress (p_email)};}
+        try {new InternetAddress (p_email);}
         catch (AddressException l_ae) {return false;}
 
         return true;
@@ -63,7 +62,7 @@ public class EmailVerify
     protected static String
     genBody (String p_fullName, String p_userName, String p_url, MessageBundle p_msgBun)
     {
-        String l_b = (new StringBuffer ())
+        return (new StringBuffer ())
             .append ("<HTML><HEAD><TITLE>\n")
             .append (p_msgBun.getString ("REG_EMAIL_SUBJECT"))
             .append ("\n</TITLE></HEAD><BODY>\n\n")
@@ -89,7 +88,6 @@ public class EmailVerify
             .append (p_msgBun.getString ("REG_EMAIL_SUPPORT_INFO"))
             .append ("</BODY></HTML>")
             .toString ();
-        return l_b;
     }                           // genBody()
 
 
@@ -103,9 +101,9 @@ public class EmailVerify
     protected static String
     getRegisterURL( BridelinServletContext p_context, String p_username, String p_token )
     {
-       String l_scheme = ((ServletRequest) p_context.getHttpServletRequest()).getScheme();
-       String l_server = ((ServletRequest) p_context.getHttpServletRequest()).getServerName();
-       int    l_port   = ((ServletRequest) p_context.getHttpServletRequest()).getServerPort();
+       String l_scheme = p_context.getHttpServletRequest().getScheme();
+       String l_server = p_context.getHttpServletRequest().getServerName();
+       int    l_port   = p_context.getHttpServletRequest().getServerPort();
 
        String l_url = l_scheme + "://" + l_server;
        if( l_port > 0 && l_port != 80 && l_scheme.equals( "http" ) )

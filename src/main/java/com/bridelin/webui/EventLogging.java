@@ -8,8 +8,6 @@ import com.bridelin.util.api.ServletUtil;
 
 import java.text.DateFormat;
 
-import javax.servlet.ServletRequest;
-
 /**
  * Helper class for webUI functions related to the logging of events (and for the display of those events
  * in a browser)
@@ -123,7 +121,7 @@ public class EventLogging
                         l_rgString[i][2] = "";
                     }
              }
-             ((ServletRequest) p_rd.getReq()).setAttribute ("logEntries", l_rgString);
+             p_rd.getReq().setAttribute ("logEntries", l_rgString);
         }
 
         JSPManager.doJSP ("log.jsp", p_rd, null);

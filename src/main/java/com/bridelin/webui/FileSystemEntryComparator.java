@@ -34,8 +34,7 @@ public class FileSystemEntryComparator extends AbstractComparator
 
     public FileSystemEntryComparator( int p_sortMethod, int p_sortOrder )
     {
-        super( fileSystemEntryClass != null ? fileSystemEntryClass :
-                                              ( fileSystemEntryClass = classForName( "com.bridelin.storageServer.api.FileSystemEntry" ) ) );
+        super( FileSystemEntry.class );
         m_sortOrder = p_sortOrder;
         m_sortMethod = p_sortMethod;
     }
@@ -88,29 +87,15 @@ public class FileSystemEntryComparator extends AbstractComparator
     /*
      * directories sort before other entries
      */
-    private int getType( FileSystemEntry l_fse )
+    private int getType( FileSystemEntry p_entry )
     {
-        if ( l_fse instanceof FileSystemDirectory )
+        if ( p_entry instanceof FileSystemDirectory )
         {
             return 1;
         }
         else
         {
             return 2;
-        }
-    }
-
-    /*
-     * Implements standard first-time classloading
-     */
-
-    static Class fileSystemEntryClass;
-
-    static Class classForName (String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -89,7 +89,7 @@ public class Lock {
 	public static String getLockIconDisplayHtml(RequestData p_rd, FileSystemEntry p_entry, boolean isSearch, boolean p_inLockDir) throws Exception
 	{
 		// Reads the bundle once; every branch below needs it for the title and alt text.
-		MessageBundle p_msgBun = p_rd.getMessageBundle();
+		MessageBundle l_msgBun = p_rd.getMessageBundle();
 		String l_lockString = WebuiServlet.getLockString(p_entry);
 		String l_imageOutPrefix = Parameters.getServletOutPrefix() + "/static/images/";
 
@@ -114,28 +114,28 @@ public class Lock {
 		{
 			return 	"<A HREF='"+getCreateLockFastPath(p_entry.getName(), l_returnTarget) + l_search + "'>" +
 					" <IMG SRC='" +l_imageOutPrefix+ "lock.gif' BORDER=0 HEIGHT=20 WIDTH=20 " +
-					" title='" + p_msgBun.getString("NOT_LOCKED") + "' " +
-					" alt='" + p_msgBun.getString("NOT_LOCKED") + "'></A>";
+					" title='" + l_msgBun.getString("NOT_LOCKED") + "' " +
+					" alt='" + l_msgBun.getString("NOT_LOCKED") + "'></A>";
 		}
 		else if (l_lockString.equals("D"))
 		{
 			return 	"<A HREF='"+getRemoveLockFastPath(p_entry.getName(), l_returnTarget)+ l_search + "'>" +
 					" <IMG SRC='" +l_imageOutPrefix+"lock_green.gif' BORDER=0 HEIGHT=20 WIDTH=20 " +
-					" title='" + p_msgBun.getString("LOCKED_BY_YOU") + "' " +
-					" alt='" + p_msgBun.getString("LOCKED_BY_YOU") + "'></A>";
+					" title='" + l_msgBun.getString("LOCKED_BY_YOU") + "' " +
+					" alt='" + l_msgBun.getString("LOCKED_BY_YOU") + "'></A>";
 		}
 		else if (l_lockString.equals("L"))
 		{
 			return 	"<IMG SRC='" +l_imageOutPrefix+ "lock_red.gif' BORDER=0 HEIGHT=20 WIDTH=20 " +
-					" title='" + p_msgBun.getString("LOCKED_BY_ANOTHER_USER") + "' " +
-					" alt='" + p_msgBun.getString("LOCKED_BY_ANOTHER_USER") + "'>";
+					" title='" + l_msgBun.getString("LOCKED_BY_ANOTHER_USER") + "' " +
+					" alt='" + l_msgBun.getString("LOCKED_BY_ANOTHER_USER") + "'>";
 		}
 		else if (l_lockString.equals("R"))
 		{
 			return 	"<A HREF='"+getCreateLockFastPath(p_entry.getName(), l_returnTarget)+ l_search + "'>" +
 					"<IMG SRC='" +l_imageOutPrefix+ "lock.gif' BORDER=0 HEIGHT=20 WIDTH=20 " +
-					" title='" + p_msgBun.getString("NOT_LOCKED") + "' " +
-					" alt='" + p_msgBun.getString("NOT_LOCKED") + "'></A>";
+					" title='" + l_msgBun.getString("NOT_LOCKED") + "' " +
+					" alt='" + l_msgBun.getString("NOT_LOCKED") + "'></A>";
 		}
 		return "&nbsp;&nbsp;&nbsp;";
 	}
@@ -348,7 +348,6 @@ public class Lock {
 			l_intScope = 2;
 		}
 
-		String l_error = null;
 		// Committed right away so a later read of the locks in the same request sees the new lock.
 		p_entry.lock(l_intScope, l_intDepth);
 

@@ -161,7 +161,7 @@ public class Login
 	public static void reLogin(UserBase p_user, HttpServletRequest p_req, HttpServletResponse p_res) throws Exception {
 		// delete any current sessions
 		String l_sessionID = SessionManager.findValidSession(p_user);
-		// Only one valid session is found and deleted; the client cookie is cleared on line 149
+		// Only one valid session is found and deleted; the client cookie is cleared below
 		// whether or not a server session existed.
 		if (l_sessionID != null) SessionManager.deleteSession(l_sessionID, p_req);
 		SessionManager.removeSessionFromResponse(p_req, p_res);
@@ -404,8 +404,7 @@ public class Login
 		}
 		else
 		{
-			String l_principalID = l_newUser.getPrincipalID();
-			registerUser(p_rd, l_principalID, l_token);
+			registerUser(p_rd, l_newUser.getPrincipalID(), l_token);
 		}
 	}
 
@@ -434,13 +433,13 @@ public class Login
 
 		if (l_registered)
 		{
-			((Context)p_rd.getContext()).setFileSystemSecurityManager(new FileSystemAdminSecurityManager());
+			p_rd.getContext().setFileSystemSecurityManager(new FileSystemAdminSecurityManager());
 			String l_sessionID = SessionManager.createSession(l_user, p_rd.getReq());
 			SessionManager.addSessionToResponse(p_rd.getReq(), p_rd.getRes(), l_sessionID);
 
 			// The home directory is looked up by the name from
 			// getUnregisteredUserHomeDirectoryName; if that name differs from the user's home
-			// directory name, the lookup on line 396 can still return null.
+			// directory name, the second lookup below can still return null.
 			FileSystemEntry l_dir = FileSystem.findEntry(p_rd.getVServer(), l_tlDirectory, true, p_rd.getContext());
 			if (l_dir == null)
 			{
@@ -468,7 +467,7 @@ public class Login
 			WebuiServlet.printErrorPage(p_rd, "USER_REGISTRATION_FAILED", false);
 			return;
 		}
-		((Context)p_rd.getContext()).commitContext();
+		p_rd.getContext().commitContext();
 
 		WebuiServlet.printFilesFrameset(p_rd, true, WebuiServlet.getViewPath(l_user.getHomeDirectoryName()));
 
@@ -485,8 +484,8 @@ public class Login
 			// The request's context is reused when it already belongs to this user or has admin
 			// rights; otherwise a separate context is created for the user and this method must
 			// commit or roll it back.
-			if(((Context)p_rd.getContext()).getContextUser().equals(p_user)
-				|| (((Context)p_rd.getContext()).getContextFileSystemSecurityManager() instanceof FileSystemAdminSecurityManager))
+			if(p_rd.getContext().getContextUser().equals(p_user)
+				|| (p_rd.getContext().getContextFileSystemSecurityManager() instanceof FileSystemAdminSecurityManager))
 			{
 				l_context = p_rd.getContext();
 				l_createdContext = false;

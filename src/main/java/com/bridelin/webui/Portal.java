@@ -1,15 +1,12 @@
 package com.bridelin.webui;
 
 import com.bridelin.common.api.ClassVersionCache;
-import com.bridelin.security.api.Context;
 import com.bridelin.storageServer.api.FileSystem;
 import com.bridelin.storageServer.api.FileSystemDirectory;
 import com.bridelin.storageServer.api.FileSystemEntry;
 import com.bridelin.storageServer.api.Parameters;
 import com.bridelin.storageServer.properties.api.Property;
 import com.bridelin.util.api.ServletUtil;
-
-import javax.servlet.ServletRequest;
 
 public class Portal {
     
@@ -167,13 +164,13 @@ public class Portal {
 
     protected static void printPortalMsgPage(RequestData p_rd, String p_msg, boolean p_successMsg) throws Exception
     {
-       ((ServletRequest)p_rd.getReq()).setAttribute( "successMsg", new Boolean(p_successMsg) );
+       p_rd.getReq().setAttribute( "successMsg", new Boolean(p_successMsg) );
        JSPManager.doJSP("portalmsg.jsp", p_rd, p_msg);
     }
 
     private static void doFileUpload(RequestData p_rd) throws Exception
     {
-       Boolean l_sessionRemoved = (Boolean)((ServletRequest)p_rd.getReq()).getAttribute("sessionRemoved");
+       Boolean l_sessionRemoved = (Boolean)p_rd.getReq().getAttribute("sessionRemoved");
        
        if ( l_sessionRemoved != null && l_sessionRemoved.booleanValue() )
           printPortalMsgPage(p_rd, "PORTAL_SESSION_EXPIRED", false);
@@ -189,7 +186,7 @@ public class Portal {
    
     private static void printFindDirectory(RequestData p_rd) throws Exception
     {
-       Boolean l_sessionRemoved = (Boolean)((ServletRequest)p_rd.getReq()).getAttribute("sessionRemoved");
+       Boolean l_sessionRemoved = (Boolean)p_rd.getReq().getAttribute("sessionRemoved");
        
        if ( l_sessionRemoved != null && l_sessionRemoved.booleanValue() )
           printPortalMsgPage(p_rd, "PORTAL_SESSION_EXPIRED", false);
@@ -205,7 +202,7 @@ public class Portal {
 
     private static void doFileSearch(RequestData p_rd) throws Exception
     {
-       Boolean l_sessionRemoved = (Boolean)((ServletRequest)p_rd.getReq()).getAttribute("sessionRemoved");
+       Boolean l_sessionRemoved = (Boolean)p_rd.getReq().getAttribute("sessionRemoved");
        
        if ( l_sessionRemoved != null && l_sessionRemoved.booleanValue() )
           printPortalMsgPage(p_rd, "PORTAL_SESSION_EXPIRED", false);
@@ -245,7 +242,7 @@ public class Portal {
        String l_portalType = getPortalType(p_rd);
        
        if (p_rd.isUserAuthenticated())
-             ((ServletRequest)p_rd.getReq()).setAttribute("homeDirectoryName", (p_rd.isHomeDirectoryLocal() ? ((FileSystemEntry)p_rd.getUserHomeDirectory()).getName() : "" ));
+             p_rd.getReq().setAttribute("homeDirectoryName", (p_rd.isHomeDirectoryLocal() ? p_rd.getUserHomeDirectory().getName() : "" ));
 
        JSPManager.doJSP(l_portalType + "filessearch.jsp", p_rd, null);
     }
@@ -255,7 +252,7 @@ public class Portal {
        String l_portalType = getPortalType(p_rd);
 
        if (p_rd.isUserAuthenticated())
-             ((ServletRequest)p_rd.getReq()).setAttribute("homeDirectoryName", (p_rd.isHomeDirectoryLocal() ? ((FileSystemEntry)p_rd.getUserHomeDirectory()).getName() : "" ));
+             p_rd.getReq().setAttribute("homeDirectoryName", (p_rd.isHomeDirectoryLocal() ? p_rd.getUserHomeDirectory().getName() : "" ));
 
        JSPManager.doJSP(l_portalType + "fileupload.jsp", p_rd, null);
     }
@@ -265,7 +262,7 @@ public class Portal {
        String l_portalType = getPortalType(p_rd);
        
        if (p_rd.isUserAuthenticated())
-           ((ServletRequest)p_rd.getReq()).setAttribute("homeDirectoryName", (p_rd.isHomeDirectoryLocal() ? ((FileSystemEntry)p_rd.getUserHomeDirectory()).getName() : "" ));
+           p_rd.getReq().setAttribute("homeDirectoryName", (p_rd.isHomeDirectoryLocal() ? p_rd.getUserHomeDirectory().getName() : "" ));
 
        JSPManager.doJSP(l_portalType + "userbookmarks.jsp", p_rd, null);
     }
@@ -291,9 +288,9 @@ public class Portal {
              if (l_dirEntry != null && (l_dirEntry instanceof FileSystemDirectory))
                 p_rd.setEntryURL(new WebuiURL(p_rd, l_directoryName));
              else
-                p_rd.setEntryURL(new WebuiURL(p_rd, ((FileSystemEntry)p_rd.getUserHomeDirectory()).getName()));
+                p_rd.setEntryURL(new WebuiURL(p_rd, p_rd.getUserHomeDirectory().getName()));
           } else if (p_rd.isUserAuthenticated() == true)
-             p_rd.setEntryURL(new WebuiURL(p_rd, ((FileSystemEntry)p_rd.getUserHomeDirectory()).getName()));
+             p_rd.setEntryURL(new WebuiURL(p_rd, p_rd.getUserHomeDirectory().getName()));
        }
 
        FileSystemDirectory l_dir = null;
@@ -308,7 +305,7 @@ public class Portal {
        else if (l_unauthHomeDir != null && (l_unauthHomeDir.equals("") == false) && p_rd.canUserRead(l_unauthHomeDir))
           l_dir = (FileSystemDirectory)FileSystem.findEntry(p_rd.getVirtualServer(), l_unauthHomeDir, false, p_rd.getContext());  
       
-       ((ServletRequest)p_rd.getReq()).setAttribute("dirEntry", l_dir);
+       p_rd.getReq().setAttribute("dirEntry", l_dir);
        JSPManager.doJSP(l_portalType + "dircontents.jsp", p_rd, null);
     }
    
@@ -322,7 +319,7 @@ public class Portal {
        {
           FileSystemEntry l_targetEntry = FileSystem.findEntry(p_rd.getVirtualServer(), l_targetPath, false, p_rd.getContext());
        
-          if (l_targetEntry != null && ((Context)p_rd.getContext()).isEntryReadable(l_targetEntry))
+          if (l_targetEntry != null && p_rd.getContext().isEntryReadable(l_targetEntry))
           {
              if (l_targetEntry instanceof FileSystemDirectory)
              {

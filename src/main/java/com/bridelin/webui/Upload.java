@@ -2,7 +2,6 @@ package com.bridelin.webui;
 
 import com.bridelin.common.api.ClassVersionCache;
 import com.bridelin.common.api.BridelinException;
-import com.bridelin.security.api.Context;
 import com.bridelin.security.api.SessionManager;
 import com.bridelin.storageServer.api.BandwidthExceededException;
 import com.bridelin.storageServer.api.CreateDirectoryData;
@@ -32,7 +31,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
-import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 
 public class Upload {
@@ -91,7 +89,7 @@ public class Upload {
 		} catch (Exception l_e) {
 			// Rolls back first so a partial change is not committed; a failed rollback is ignored
 			// so the error page still prints.
-			try { ((Context)p_rd.getContext()).rollbackContext(); } catch (BridelinException l_xe) { }
+			try { p_rd.getContext().rollbackContext(); } catch (BridelinException l_xe) { }
 			//protect for errors in servlet response
 			if (l_e instanceof StorageServerIOException || l_e instanceof IOException) {
 				WebuiServlet.printErrorPage(p_rd, "UNKNOWN_UPLOAD_ERROR", false);
@@ -127,7 +125,7 @@ public class Upload {
 				CreateDirectoryData l_createData = new CreateDirectoryData(p_rd.getVServer(),
 																	p_rd.getEntryName(),
 																	l_newDirName,
-																	((Context)p_rd.getContext()).getContextUser().getPrincipalID());
+																	p_rd.getContext().getContextUser().getPrincipalID());
 				FileSystem.createDirectory(l_createData,p_rd.getContext());
 				
 				//Reload the folder to avoid cached views.
@@ -135,16 +133,16 @@ public class Upload {
 
 			} catch (DuplicateEntryException l_dee) {
 			//Folder, file, or webfolder already exists with that name
-				((Context)p_rd.getContext()).rollbackContext();
+				p_rd.getContext().rollbackContext();
 				//Return to the "Create Folder" page, with an error message regarding the collision
 				printUploadDir(p_rd, "DIRECTORY_EXISTS");
 				return;
-			} catch (EntryLockedException l_dee) {
-				((Context)p_rd.getContext()).rollbackContext();
+			} catch (EntryLockedException l_ele) {
+				p_rd.getContext().rollbackContext();
 				printUploadDir(p_rd, "ENTRY_LOCKED");
 				return;
 			} catch (InvalidEntryNameException l_iene) {
-				((Context)p_rd.getContext()).rollbackContext();
+				p_rd.getContext().rollbackContext();
 				String l_error = "INVALID_NAME";
 				// Names containing "& %" get a more specific message.
 				if (l_newDirName.indexOf("& %") != -1)
@@ -159,7 +157,6 @@ public class Upload {
 
 
 	protected static void uploadFile(RequestData p_rd, boolean p_portal) throws Exception {
-		String l_errorMsg = "";
 		boolean l_bHasSetOverwriteFlag = false;
 		boolean l_bAnyFilesFound = false;
 		HashMap l_errorMap = new HashMap();
@@ -169,7 +166,7 @@ public class Upload {
 			FileSystemEntry l_target=null;
 			FileSystemFile l_file=null;
 	
-			String l_type=((HttpServletRequest)p_rd.getReq()).getContentType();
+			String l_type=p_rd.getReq().getContentType();
 			
 			if (l_type == null) {
 				// Without a Content-Type header there is no boundary to split the body on.
@@ -182,10 +179,9 @@ public class Upload {
 	
 			String l_boundary=getMultipartBoundary(p_rd.getReq());
 	
-			MultipartInputStream l_in=new MultipartInputStream(((HttpServletRequest)p_rd.getReq()).getInputStream(),l_boundary);
+			MultipartInputStream l_in=new MultipartInputStream(p_rd.getReq().getInputStream(),l_boundary);
 	
 			String l_line=null;
-			String l_parameterName=null;
 	
 			//look for first boundary
 			l_line=l_in.readLine();
@@ -275,14 +271,14 @@ public class Upload {
 					}
 					//check that the target is writeable and that bandwidth is left
 	
-					if(!((Context)p_rd.getContext()).isEntryWriteable(l_target)) {
+					if(!p_rd.getContext().isEntryWriteable(l_target)) {
 						throw new EntryWriteException(l_target.getVirtualServer(),l_targetEntryName,p_rd.getContext());
 					}
 					// With no bandwidth left the work is rolled back and only one message is
 					// printed, and only while the response is still uncommitted.
-					if(!((Context)p_rd.getContext()).verifyBandwidth(p_rd.getVServer(),l_targetEntryName,p_rd.getContext())) {
-						((Context)p_rd.getContext()).rollbackContext();
-						if(!((ServletResponse)p_rd.getRes()).isCommitted()){
+					if(!p_rd.getContext().verifyBandwidth(p_rd.getVServer(),l_targetEntryName,p_rd.getContext())) {
+						p_rd.getContext().rollbackContext();
+						if(!p_rd.getRes().isCommitted()){
 							//only give one error
 							if(p_portal){
 								Portal.printPortalMsgPage(p_rd,"BANDWIDTH_EXCEEDED", false);
@@ -381,7 +377,7 @@ public class Upload {
 				} else {
 					l_suggestedFileName = l_line.substring (l_start, l_end);
 					//let the user agent helper fix up the received file name
-					QuirkyUserAgent l_qua = new QuirkyUserAgent((HttpServletRequest) p_rd.getReq());
+					QuirkyUserAgent l_qua = new QuirkyUserAgent(p_rd.getReq());
 	
 					if(WebuiLog.m_bTraceOn)
 					{
@@ -481,11 +477,10 @@ public class Upload {
 				}
 	
 				if (l_fileName==null) {
-					l_parameterName=l_name;
 					String l_value=readParameter(l_in, l_boundary);
 					if(WebuiLog.m_bTraceOn)
 					{
-						WebuiLog.logTrace("Upload:449","This is an unexpected parameter called '" + l_parameterName + "' whose value is '" + l_value + "'");
+						WebuiLog.logTrace("Upload:449","This is an unexpected parameter called '" + l_name + "' whose value is '" + l_value + "'");
 					}
 					continue;
 				}
@@ -663,8 +658,8 @@ public class Upload {
 			// Nothing was uploaded: the transaction is rolled back and the form is shown again
 			// with the error map.
 			if(!l_bAnyFilesFound){
-				((Context)p_rd.getContext()).rollbackContext();
-				((HttpServletRequest)p_rd.getReq()).setAttribute("uploadErrors",l_errorMap);
+				p_rd.getContext().rollbackContext();
+				p_rd.getReq().setAttribute("uploadErrors",l_errorMap);
 				if(p_portal){
 					Portal.printPortalMsgPage(p_rd,"NO_FILE_SELECTED", false);
 				}
@@ -673,19 +668,17 @@ public class Upload {
 				}
 			}
 			else if(bOnlyNoError){
-				((HttpServletRequest)p_rd.getReq()).setAttribute("forceRefresh", Boolean.TRUE);
+				p_rd.getReq().setAttribute("forceRefresh", Boolean.TRUE);
 				if(p_portal){
 					Portal.printPortalMsgPage(p_rd,"SUCCESS_FILE_UPLOAD", true);
 				}
 				else{
-					FileSystemEntry l_goBackEntry 		= p_rd.getEntry();
-					String			l_goBackEntryName =	l_goBackEntry.getName();
-					WebuiUtil.goBack(p_rd, l_goBackEntryName);
+					WebuiUtil.goBack(p_rd, p_rd.getEntry().getName());
 				}
 			}
 			else{
-				((HttpServletRequest)p_rd.getReq()).setAttribute("uploadErrors",l_errorMap);
-				((Context)p_rd.getContext()).rollbackContext();
+				p_rd.getReq().setAttribute("uploadErrors",l_errorMap);
+				p_rd.getContext().rollbackContext();
 				if(p_portal){
 					Portal.printPortalMsgPage(p_rd,l_error, false);
 				}
@@ -702,8 +695,8 @@ public class Upload {
 			}
 		} catch (BandwidthExceededException l_ubee) {
 			//we don't have bandwidth!
-			((Context)p_rd.getContext()).rollbackContext();
-			if(!((ServletResponse)p_rd.getRes()).isCommitted()){
+			p_rd.getContext().rollbackContext();
+			if(!p_rd.getRes().isCommitted()){
 				//only give one error
 				if(p_portal){
 					Portal.printPortalMsgPage(p_rd,"BANDWIDTH_EXCEEDED", false);
@@ -740,7 +733,7 @@ public class Upload {
 		String l_targetUploadName = p_rd.getEntryName();
 		if(l_actionFiles.size()==1)
 		{
-			FileSystemEntry l_selectedEntry = (FileSystemEntry)FileSystem.getEntry(p_rd.getVServer(), (String) l_actionFiles.elementAt(0),  false, p_rd.getContext());
+			FileSystemEntry l_selectedEntry = FileSystem.getEntry(p_rd.getVServer(), (String) l_actionFiles.elementAt(0),  false, p_rd.getContext());
 			if(l_selectedEntry != null)
 			{
 				l_targetUploadName = l_selectedEntry.getName();
@@ -749,10 +742,10 @@ public class Upload {
 
 		l_targetEntry = FileSystem.getEntry(p_rd.getVServer(), l_targetUploadName,  false, p_rd.getContext());
 		if (l_targetEntry != null) {
-			((HttpServletRequest)p_rd.getReq()).setAttribute("fileSystemEntry",l_targetEntry);
-			((HttpServletRequest)p_rd.getReq()).setAttribute("formTarget",getFileUploadPath(l_targetUploadName, p_rd.getGoBackTo()));
-			((HttpServletRequest)p_rd.getReq()).setAttribute("cancelTarget",WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
-			((HttpServletRequest)p_rd.getReq()).setAttribute("numbertoupload",new Integer(ServletUtil.getIntParameter(p_rd.getReq(), "numbertoupload", 1)));
+			p_rd.getReq().setAttribute("fileSystemEntry",l_targetEntry);
+			p_rd.getReq().setAttribute("formTarget",getFileUploadPath(l_targetUploadName, p_rd.getGoBackTo()));
+			p_rd.getReq().setAttribute("cancelTarget",WebuiUtil.getBackPath(p_rd, p_rd.getEntryName()));
+			p_rd.getReq().setAttribute("numbertoupload",new Integer(ServletUtil.getIntParameter(p_rd.getReq(), "numbertoupload", 1)));
 			JSPManager.doJSP("uploadfile.jsp",p_rd,p_error);
 		} else {
 			WebuiServlet.printErrorPage(p_rd, "UPLOAD_LOCATION_ERROR", false);
@@ -774,7 +767,7 @@ public class Upload {
 		if(l_actionFiles.size()==1)
 		{
 			//Verify it's a directory
-			FileSystemEntry l_entry = (FileSystemEntry)FileSystem.getEntry(p_rd.getVServer(), (String) l_actionFiles.elementAt(0),  false, p_rd.getContext());
+			FileSystemEntry l_entry = FileSystem.getEntry(p_rd.getVServer(), (String) l_actionFiles.elementAt(0),  false, p_rd.getContext());
 			// A selection that is not a directory prints the view with a warning instead of the form.
 			if(	!(l_entry instanceof FileSystemDirectory) )
 			{
@@ -787,11 +780,11 @@ public class Upload {
 				p_rd.setEntryName((String) l_actionFiles.elementAt(0));
 			}
 		}
-		FileSystemEntry l_entry = (FileSystemEntry)FileSystem.getEntry(p_rd.getVServer(), p_rd.getEntryName(),  false, p_rd.getContext());
+		FileSystemEntry l_entry = FileSystem.getEntry(p_rd.getVServer(), p_rd.getEntryName(),  false, p_rd.getContext());
 		if (l_entry != null)
 		{
-			((HttpServletRequest)p_rd.getReq()).setAttribute("fileSystemEntryName",l_entry.getName());
-			((HttpServletRequest)p_rd.getReq()).setAttribute("formTarget", WebuiUtil.getWebuiPath(p_rd, ACTION_UPLOAD, "createdirectory"));
+			p_rd.getReq().setAttribute("fileSystemEntryName",l_entry.getName());
+			p_rd.getReq().setAttribute("formTarget", WebuiUtil.getWebuiPath(p_rd, ACTION_UPLOAD, "createdirectory"));
 			JSPManager.doJSP("uploaddirectory.jsp",p_rd,p_error);
 		}
 		else
