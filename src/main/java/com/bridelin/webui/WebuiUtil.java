@@ -683,8 +683,8 @@ public class WebuiUtil
 	{
 		FileSystemEntry l_entry = p_rd.getEntry();
 		String l_entryName = l_entry.getName();
-		WebuiURL l_thisEntry=new WebuiURL(p_rd, l_entryName);  // get return url
-		return l_thisEntry.getNameIDURL(p_rd, p_rd.getTicket(l_entryName));
+		WebuiURL l_entryURL=new WebuiURL(p_rd, l_entryName);  // get return url
+		return l_entryURL.getNameIDURL(p_rd, p_rd.getTicket(l_entryName));
 	}
 	
 	
